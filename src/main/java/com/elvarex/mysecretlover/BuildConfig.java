@@ -1,0 +1,5 @@
+package com.elvarex.mysecretlover;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
