@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Stand-in for the phone the app runs on, set up on Robolectric: external storage mounted (the
  * database lives there), the Bluetooth LE feature present, Bluetooth on, and each service the app
- * binds handed the binder of a real instance of that service, as Android would.
+ * binds handed the binder of a real instance of that service, as Android would. The microphone
+ * starts silent (see Microphone).
  */
 public class Phone {
 
@@ -36,6 +37,7 @@ public class Phone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(oApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, blnHasBLE);
         adapter().enable();
+        Microphone.silence();
         bindable(BluetoothBLEService.class);
         bindable(AudioRecordAnalyzeService.class);
         bindable(TemperatureDetectionService.class);
