@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evnevia.vibratingegg.stubs.Egg;
 import com.evnevia.vibratingegg.stubs.Phone;
@@ -52,9 +51,8 @@ public class StartApp {
         oEgg.advertise(Phone.adapter());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         show(oBluetooth, "bluetooth");
-        for (Toast oToast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
+        System.out.println("toasts shown: " + ShadowToast.shownToastCount()
+                + (ShadowToast.shownToastCount() > 0 ? ", last: " + ShadowToast.getTextOfLatestToast() : ""));
     }
 
     private static Activity next(Activity oFrom) {
