@@ -333,6 +333,9 @@ public class BluetoothCtrl extends Activity {
 					cVariable.HolderShake.CurFreqNo = 0;
 					
 					break;
+				case 13:
+					cVariable.HolderVoice.EnteredMode = false;
+					break;
 			}
 		
 			
@@ -863,6 +866,22 @@ public class BluetoothCtrl extends Activity {
 									strMsg += "</font>";
 									cPblFun.HtmlOutput(otxtEnterMode, strMsg);
 								}								
+								break;
+						}
+					}
+					break;						
+					
+				case 13:
+					if ( byteMotorFreq == cVariable.gbyteFreqNoOfLine )
+					{
+						switch (byteFlag)
+						{
+							case 's':
+								cVariable.HolderVoice.EnteredMode = true;
+								break;
+								
+							case 'f':	//Failed
+								cVariable.HolderVoice.EnteredMode = false;
 								break;
 						}
 					}
