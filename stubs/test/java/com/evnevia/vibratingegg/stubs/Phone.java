@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Stand-in for the phone the app runs on, set up on Robolectric: external storage mounted (the
  * database lives there), the Bluetooth LE feature present, Bluetooth on, and each service the app
  * binds handed the binder of a real instance of that service, as Android would. The microphone
- * starts silent (see Microphone).
+ * starts silent (see Microphone); the accelerometer is fitted (see Accelerometer).
  */
 public class Phone {
 
@@ -38,6 +38,7 @@ public class Phone {
         shadowOf(oApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, blnHasBLE);
         adapter().enable();
         Microphone.silence();
+        Accelerometer.fit();
         bindable(BluetoothBLEService.class);
         bindable(AudioRecordAnalyzeService.class);
         bindable(TemperatureDetectionService.class);
