@@ -266,6 +266,7 @@ public class TemperatureLogActivity extends Activity {
             		// The row index is passed rather than an ID, so the receiving screen must read
             		// the same shared list in the same order.
             		oIntent.putExtra("KEY_POSITION", intPosition);            		
+            		cVariable.HolderTemperature.PositionOfTimepoints = intPosition;
             		startActivity(oIntent);						
 				}            	
             });					
