@@ -103,6 +103,24 @@ class TestApp {
         cVariable.HolderTemperature.PositionOfTimepoints = -1;
         cVariable.HolderTemperature.TemperatureReading = "";
         cVariable.HolderTemperature.IsOutOfRange = false;
+        set(TemperatureActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
+        set(TemperatureDetectionService.class, "mblnEnabledTempertureDetection", false);
+        stopDetectionThread();
+    }
+
+    /** Ends the temperature detection thread an earlier test left sleeping (up to 60 s). */
+    private static void stopDetectionThread() {
+        try {
+            Field oField = TemperatureDetectionService.class.getDeclaredField("moThread");
+            oField.setAccessible(true);
+            Thread oThread = (Thread) oField.get(null);
+            if (oThread != null) {
+                oThread.interrupt();
+                oThread.join(5000);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void set(Class<?> oClass, String strField, Object oValue) {
