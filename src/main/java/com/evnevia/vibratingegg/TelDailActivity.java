@@ -996,13 +996,14 @@ public class TelDailActivity extends Activity {
 										}
 									}, 500);
 								} else
-									BluetoothCtrl.MotorStrengthCtrl(
+									blnSent = BluetoothCtrl.MotorStrengthCtrl(
 											getApplicationContext(), byteMotorStrength,
 											false);
 							}
 
 							// The text is updated even when Bluetooth was not OK and nothing was
-							// sent.
+							// sent. blnSent holds only a direct send's result: a delayed one shows
+							// as not sent.
 							UpdateUI(intFreqOfAudio, strAudioConfig, blnSent);
 
 						} else {
