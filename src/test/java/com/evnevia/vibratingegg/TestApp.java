@@ -71,6 +71,9 @@ class TestApp {
 
     private static void reset() {
         set(MainActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
+        set(TelDailActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
+        set(TelDailActivity.class, "mblnRegisteredBBRAudioRecordAnalyzeService", false);
+        set(TelDailActivity.class, "mblnIsPhoneCalling", false);
         set(BluetoothBLEService.class, "moBluetoothManager", null);
         set(BluetoothBLEService.class, "moBluetoothAdapter", null);
         set(BluetoothBLEService.class, "moBluetoothGatt", null);
