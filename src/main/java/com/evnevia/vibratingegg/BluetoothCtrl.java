@@ -769,6 +769,7 @@ public class BluetoothCtrl extends Activity {
 						switch ( byteFlag )
 						{
 							case 's':
+								cVariable.HolderMedia.CurFreqNo = byteMotorFreq;
 								// Entering here also needs strength 0. Otherwise HandleStrengthANS
 								// enters media mode when a reply reports strength 0.
 								if ( 	cVariable.HolderMedia.EnteredMediaMode == false
@@ -962,6 +963,7 @@ public class BluetoothCtrl extends Activity {
 								
 								
 							case 3:
+								cVariable.HolderMedia.CurStrengthNo = byteStrength;
 								//Switch from another mode
 								if ( 	 cVariable.HolderMedia.EnteredMediaMode == false
 									  && byteStrength == 0 

@@ -199,11 +199,11 @@ public class MediaActivity extends Activity {
                                     }
                                 }, 500);
                             } else {
-                                BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteMotorStrength, false);
+                                blnSent = BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteMotorStrength, false);
                             }
 
-                            // blnSent is still false on this path, so the line always shows the
-                            // unsuccessful-send text.
+                            // Before media mode the strength goes out 500 ms later, so blnSent
+                            // stays false and the line shows the unsuccessful-send text.
                             UpdateUIForVolFreq(intFreqOfAudio, strAudioConfig, blnSent);
                         } else {
                             mtxtVOLFreq.setText("");
@@ -533,8 +533,8 @@ public class MediaActivity extends Activity {
     }
 
     /**
-     * Returns true once BLE is supported, Bluetooth is ready and the GATT receiver is registered,
-     * even when EnteredMediaMode is still false, in which case only the trying message is shown.
+     * Once BLE is supported, Bluetooth is ready and the GATT receiver is registered, returns
+     * EnteredMediaMode, showing the trying message while it is false.
      * The checks run in this order, and the first failure shows its reason and returns false. An
      * exception also returns false.
      */
@@ -568,7 +568,7 @@ public class MediaActivity extends Activity {
                 cPblFun.HtmlOutput(mtxtEnterMode, strMsg);
             }
 
-            blnEnteredMode = true;
+            blnEnteredMode = cVariable.HolderMedia.EnteredMediaMode;
 
         } catch (Exception e) {
             Log.e(TAG + cPblFun.GetCurrentDateTime(true), "CheckIfEnteredMediaMode()" + e.getMessage());
