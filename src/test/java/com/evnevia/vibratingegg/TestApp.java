@@ -77,6 +77,7 @@ class TestApp {
         set(BluetoothBLEService.class, "mintConnectionState", BluetoothBLEService.STATE_DISCONNECTED);
         set(BluetoothBLEService.class, "mblnGATTServicesDiscoverd", false);
         set(BluetoothBLEService.class, "mblnEnabledCharacteristicNotification", false);
+        set(AudioRecordAnalyzeService.class, "moAudioRecForMedia", null);
         cVariable.gsBLEService = null;
         cVariable.giAudioRecAnalyze = null;
         cVariable.giTempDetection = null;
