@@ -1,8 +1,6 @@
 package com.evnevia.vibratingegg.stubs;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,7 +17,7 @@ import java.util.List;
  * adds, it answers a contact's URI with its _ID and display name, and the phone rows
  * (Phone.CONTENT_URI) with the numbers of the contact id asked for.
  */
-public class Contacts extends ContentProvider {
+public class Contacts extends ReadOnlyProvider {
     private final List<String> mlstNames = new ArrayList<>();
     private final List<String[]> mlstNumbers = new ArrayList<>();
 
@@ -50,30 +48,5 @@ public class Contacts extends ContentProvider {
                 ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
         oCursor.addRow(new Object[] {intId, mlstNames.get(intId - 1)});
         return oCursor;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri oUri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri oUri, ContentValues oValues) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri oUri, String strSelection, String[] arrayArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri oUri, ContentValues oValues, String strSelection, String[] arrayArgs) {
-        return 0;
     }
 }

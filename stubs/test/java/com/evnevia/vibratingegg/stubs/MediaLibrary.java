@@ -1,7 +1,5 @@
 package com.evnevia.vibratingegg.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,7 +22,7 @@ import java.util.List;
  * A file under the external storage directory is on the external volume, any other on the
  * internal one. A file's title is its name without the extension.
  */
-public class MediaLibrary extends ContentProvider {
+public class MediaLibrary extends ReadOnlyProvider {
     private final List<Object[]> mlstRows = new ArrayList<>(); // _id, title, duration, _data, volume, kind
 
     /** Registers the library with the phone; the files given to it are then found by queries. */
@@ -74,30 +72,5 @@ public class MediaLibrary extends ContentProvider {
             }
         }
         return oCursor;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri oUri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri oUri, ContentValues oValues) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri oUri, String strSelection, String[] arrayArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri oUri, ContentValues oValues, String strSelection, String[] arrayArgs) {
-        return 0;
     }
 }
