@@ -1,6 +1,8 @@
 package com.evnevia.vibratingegg;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import com.evnevia.vibratingegg.stubs.Phone;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -70,17 +71,17 @@ class TestApp {
     }
 
     private static void reset() {
-        set(MainActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
-        set(TelDailActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
-        set(TelDailActivity.class, "mblnRegisteredBBRAudioRecordAnalyzeService", false);
-        set(TelDailActivity.class, "mblnIsPhoneCalling", false);
-        set(BluetoothBLEService.class, "moBluetoothManager", null);
-        set(BluetoothBLEService.class, "moBluetoothAdapter", null);
-        set(BluetoothBLEService.class, "moBluetoothGatt", null);
-        set(BluetoothBLEService.class, "mintConnectionState", BluetoothBLEService.STATE_DISCONNECTED);
-        set(BluetoothBLEService.class, "mblnGATTServicesDiscoverd", false);
-        set(BluetoothBLEService.class, "mblnEnabledCharacteristicNotification", false);
-        set(AudioRecordAnalyzeService.class, "moAudioRecForMedia", null);
+        setStaticField(MainActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
+        setStaticField(TelDailActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
+        setStaticField(TelDailActivity.class, "mblnRegisteredBBRAudioRecordAnalyzeService", false);
+        setStaticField(TelDailActivity.class, "mblnIsPhoneCalling", false);
+        setStaticField(BluetoothBLEService.class, "moBluetoothManager", null);
+        setStaticField(BluetoothBLEService.class, "moBluetoothAdapter", null);
+        setStaticField(BluetoothBLEService.class, "moBluetoothGatt", null);
+        setStaticField(BluetoothBLEService.class, "mintConnectionState", BluetoothBLEService.STATE_DISCONNECTED);
+        setStaticField(BluetoothBLEService.class, "mblnGATTServicesDiscoverd", false);
+        setStaticField(BluetoothBLEService.class, "mblnEnabledCharacteristicNotification", false);
+        setStaticField(AudioRecordAnalyzeService.class, "moAudioRecForMedia", null);
         cVariable.gsBLEService = null;
         cVariable.giAudioRecAnalyze = null;
         cVariable.giTempDetection = null;
@@ -107,33 +108,21 @@ class TestApp {
         cVariable.HolderTemperature.PositionOfTimepoints = -1;
         cVariable.HolderTemperature.TemperatureReading = "";
         cVariable.HolderTemperature.IsOutOfRange = false;
-        set(TemperatureActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
-        set(TemperatureDetectionService.class, "mblnEnabledTempertureDetection", false);
+        setStaticField(TemperatureActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
+        setStaticField(TemperatureDetectionService.class, "mblnEnabledTempertureDetection", false);
         stopDetectionThread();
     }
 
     /** Ends the temperature detection thread an earlier test left sleeping (up to 60 s). */
     private static void stopDetectionThread() {
-        try {
-            Field oField = TemperatureDetectionService.class.getDeclaredField("moThread");
-            oField.setAccessible(true);
-            Thread oThread = (Thread) oField.get(null);
-            if (oThread != null) {
-                oThread.interrupt();
+        Thread oThread = getStaticField(TemperatureDetectionService.class, "moThread");
+        if (oThread != null) {
+            oThread.interrupt();
+            try {
                 oThread.join(5000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
-        } catch (ReflectiveOperationException | InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void set(Class<?> oClass, String strField, Object oValue) {
-        try {
-            Field oField = oClass.getDeclaredField(strField);
-            oField.setAccessible(true);
-            oField.set(null, oValue);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 }
