@@ -625,11 +625,10 @@ public class BluetoothCtrl extends Activity {
 			if ( byteFlag == 's' )
 			{
 				int intTempH = arrayReceive[3];
-				int intTempL = arrayReceive[4];			
+				int intTempL = arrayReceive[4] & 0xFF;
 				float fltTemp = 0;
 				// Any non-zero high byte adds 255 to the low byte. Example: high 1, low 100 gives
-				// 355, shown as 35.5. The low byte is signed, so with a zero high byte the value
-				// never exceeds 12.7 and always counts as out of range.
+				// 355, shown as 35.5. The low byte is unsigned, so a zero high byte gives 0 to 25.5.
 				if ( intTempH == 0 )
 				{
 					fltTemp = intTempL;

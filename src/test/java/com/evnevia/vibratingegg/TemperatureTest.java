@@ -185,12 +185,15 @@ public class TemperatureTest {
         // waits a minute, so each reading here is the one asked for.
         cVariable.giTempDetection.SetTempertureDetectionEnabled(true);
         String strOut = text(R.string.temp_out_of_range);
-        assertEquals(strOut, read(127));   // high byte 0: the low byte alone, 12.7
-        assertEquals(strOut, read(199));   // high byte 1: low -56 + 255, 19.9
+        assertEquals(strOut, read(199));   // high byte 0: the low byte alone, 19.9
+        assertEquals(strOut, read(451));   // high byte 1: low 196 + 255, 45.1
         assertEquals("0", query("select count(*) from TemperatureLog"));
-        assertEquals("20.0℃", read(200));  // low -55 + 255
-        assertEquals("20.0", query("select TemperatuerInC from TemperatureLog"));
-        assertEquals("38.2℃", read(382));  // low 127 + 255, the most the bytes hold
+        assertEquals("20.0℃", read(200));  // low 200, unsigned
+        exec("update TemperatureLog set Datetime=?", ago(1));  // one log a minute
+        assertEquals("39.0℃", read(390));  // low 135 + 255
+        exec("update TemperatureLog set Datetime=?", ago(1));
+        assertEquals("45.0℃", read(450));  // low 195 + 255
+        assertEquals("20.0 39.0 45.0", query("select group_concat(TemperatuerInC, ' ') from TemperatureLog"));
         cVariable.giTempDetection.SetTempertureDetectionEnabled(false);
     }
 

@@ -87,7 +87,9 @@ public class Egg {
                 strength = digit(arrayFrame[2]);
                 return frame(byteOp, arrayFrame[2]);
             case 'e':
-                boolean blnLow = temperatureTenths >= 0 && temperatureTenths <= 127;
+                // High byte 0 with the value up to 255, else high byte 1 with the value less 255,
+                // the low byte unsigned.
+                boolean blnLow = temperatureTenths >= 0 && temperatureTenths <= 255;
                 return frame(byteOp, (byte) (blnLow ? 0 : 1),
                         (byte) (blnLow ? temperatureTenths : temperatureTenths - 255));
             case 'g':
