@@ -48,7 +48,7 @@ public class BluetoothBLEActivity extends Activity
 	private static final long SCAN_PERIOD = 3000;
 	private LeDeviceListAdapter mLeDeviceListAdapter;
 	ArrayList<HashMap<String, Object>> marraylistHashMapListview = new ArrayList<HashMap<String, Object>>();
-	private static final String KEY_MAC = "KEY_DEVICE_NAME";
+	private static final String KEY_MAC = "KEY_MAC";
 	private static final String KEY_DEVICE_NAME = "KEY_DEVICE_NAME";
 	private static final String KEY_CONNECTION_STATE = "KEY_CONNECTION_STATE";
 	private TextView motxtCurConnectionState = null;
@@ -644,6 +644,8 @@ public class BluetoothBLEActivity extends Activity
 				ClearAdapter();
 
 				// 在给定时间后停止扫描。
+				// A stop task left from an earlier scan is dropped first.
+				moHandlerScan.removeCallbacksAndMessages(null);
 				moHandlerScan.postDelayed(new Runnable()
 				{
 					@Override
@@ -836,7 +838,7 @@ public class BluetoothBLEActivity extends Activity
 
 						HashMap<String, Object> oMap = new HashMap<String, Object>();
 						oMap.put(KEY_DEVICE_NAME, strDeviceNameWithDeviceType);
-						oMap.put(KEY_DEVICE_NAME, device.getAddress());  
+						oMap.put(KEY_MAC, device.getAddress());  
 
 						marraylistHashMapListview.add(oMap);
 
@@ -929,7 +931,8 @@ public class BluetoothBLEActivity extends Activity
 					else
 						strMsg = oRes.getString(R.string.ble_unsuccesfully_enabled_char_notification_with_reconnect);
 
-					motxtCurConnectionState.setText(strMsg);
+					if (motxtCurConnectionState != null)
+						motxtCurConnectionState.setText(strMsg);
 
 				}
 				else if ("ACTION_DATA_AVAILABLE".equals(action))

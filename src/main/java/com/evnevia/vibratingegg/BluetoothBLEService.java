@@ -297,6 +297,8 @@ public class BluetoothBLEService extends Service {
                 Log.w(TAG + cPblFun.GetCurrentDateTime(true), "Device not found.  Unable to connect.");
                 return false;
             }
+            // The GATT of an earlier device is released before it is replaced.
+            close();
             // We want to directly connect to the device, so we are setting the autoConnect
             // parameter to false.
             moBluetoothGatt = device.connectGatt(this, false, mGattCallback);

@@ -494,7 +494,8 @@ public class BluetoothCtrl extends Activity {
 				return;
 			}
 			
-			byte byteFreq = (byte) (arrayReceive[3]-48);
+			// 'X' stays as 88, as in HandleFreqANS, so it can equal gbyteFreqNoOfLine.
+			byte byteFreq = (byte) (arrayReceive[3] == 'X' ? arrayReceive[3] : arrayReceive[3]-48);
 			byte byteStrength = (byte) (arrayReceive[4]-48);
 			
 			boolean blnValidFreqNo = true;
@@ -550,7 +551,7 @@ public class BluetoothCtrl extends Activity {
 						otxtCurStrength.setText(strMsg);					
 	
 					}
-					if ( otxtCurStrength != null )
+					if ( otxtCurStrength != null && blnValidStrengthNo )
 					{
 						otxtCurStrength.setText(
 							oContext.getString(R.string.vibrating_strength_with_colon )
@@ -627,15 +628,15 @@ public class BluetoothCtrl extends Activity {
 				int intTempH = arrayReceive[3];
 				int intTempL = arrayReceive[4] & 0xFF;
 				float fltTemp = 0;
-				// Any non-zero high byte adds 255 to the low byte. Example: high 1, low 100 gives
-				// 355, shown as 35.5. The low byte is unsigned, so a zero high byte gives 0 to 25.5.
+				// The reading is high * 256 + low in tenths of a degree. Example: high 1, low 100 gives
+				// 356, shown as 35.6. The low byte is unsigned, so a zero high byte gives 0 to 25.5.
 				if ( intTempH == 0 )
 				{
 					fltTemp = intTempL;
 				}
 				else
 				{
-					fltTemp = intTempL + 255;
+					fltTemp = intTempH * 256 + intTempL;
 				}			
 				
 				fltTemp = cPblFun.FormatFloat((float) (fltTemp/10.0), 1);

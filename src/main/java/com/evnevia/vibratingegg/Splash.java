@@ -21,6 +21,7 @@ public class Splash extends Activity {
 	private static final String TAG = "(Mylog) Splash ";
 	private final int CONST_DELAY_MS_DEBUG = 500;
 	private final int CONST_DELAY_MS_PUBLISH = 3000;
+	private final Handler moHandler = new Handler();
 	
 	/** Called when the activity is first created */
 	@Override
@@ -75,8 +76,8 @@ public class Splash extends Activity {
 			}
 			
 			// The Handler is bound to the main looper, so GoToMainPage runs on the UI thread after
-			// the delay.
-			new Handler().postDelayed(new Runnable() {    
+			// the delay, unless the splash is destroyed first.
+			moHandler.postDelayed(new Runnable() {    
 		        public void run() {    
 		        	GoToMainPage(); 
 		        }    
@@ -86,6 +87,12 @@ public class Splash extends Activity {
 			Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	} 
+
+	@Override
+	protected void onDestroy() {
+		moHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	private void GoToMainPage(){
 		try{

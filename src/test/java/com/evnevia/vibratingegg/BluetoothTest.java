@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -88,6 +90,24 @@ public class BluetoothTest {
         assertTrue(BluetoothCtrl.BluetoothIsOK(oScreen, false));
         assertEquals("Bluetooth is ready", ShadowToast.getTextOfLatestToast());
         assertTrue(oScreen.isFinishing());
+    }
+
+    @Test
+    public void tappingASecondDeviceWhileTheFirstIsConnectingClosesTheFirstsLink() {
+        BluetoothBLEActivity oScreen = openFromMain();
+        TestApp.egg.advertise(Phone.adapter());
+        for (BluetoothAdapter.LeScanCallback oCallback : shadowOf(Phone.adapter()).getLeScanCallbacks()) {
+            oCallback.onLeScan(Phone.adapter().getRemoteDevice("00:11:22:33:44:66"), -70, new byte[0]);
+        }
+        TestApp.idle(0);
+        ListView olsv = oScreen.findViewById(R.id.lsvDevices_bluetooth);
+        shadowOf(olsv).populateItems();
+        shadowOf(olsv).performItemClick(1);
+        BluetoothGatt oFirst = getStaticField(BluetoothBLEService.class, "moBluetoothGatt");
+        shadowOf(olsv).performItemClick(0);
+        TestApp.idle(0);
+        assertTrue(shadowOf(oFirst).isClosed());
+        assertTrue(BluetoothCtrl.BluetoothIsOK(oScreen, false));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evnevia.vibratingegg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,6 +33,17 @@ public class StartTest {
         Intent oNext = shadowOf(oSplash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), oNext.getComponent().getClassName());
         assertTrue(oSplash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftWithBackBeforeThreeSecondsOpensNoMainScreen() {
+        Phone.setUp();
+        ActivityController<Splash> oSplash = Robolectric.buildActivity(Splash.class).setup();
+        TestApp.idle(1000);
+        oSplash.get().onBackPressed();
+        oSplash.pause().stop().destroy();
+        TestApp.idle(3000);
+        assertNull(shadowOf(oSplash.get()).getNextStartedActivity());
     }
 
     @Test

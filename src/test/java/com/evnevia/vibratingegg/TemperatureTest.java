@@ -186,14 +186,14 @@ public class TemperatureTest {
         cVariable.giTempDetection.SetTempertureDetectionEnabled(true);
         String strOut = text(R.string.temp_out_of_range);
         assertEquals(strOut, read(199));   // high byte 0: the low byte alone, 19.9
-        assertEquals(strOut, read(451));   // high byte 1: low 196 + 255, 45.1
+        assertEquals(strOut, read(451));   // high byte 1: 256 + low 195, 45.1
         assertEquals("0", query("select count(*) from TemperatureLog"));
         assertEquals("20.0℃", read(200));  // low 200, unsigned
         exec("update TemperatureLog set Datetime=?", ago(1));  // one log a minute
-        assertEquals("39.0℃", read(390));  // low 135 + 255
+        assertEquals("40.0℃", read(400));  // 256 + low 144
         exec("update TemperatureLog set Datetime=?", ago(1));
-        assertEquals("45.0℃", read(450));  // low 195 + 255
-        assertEquals("20.0 39.0 45.0", query("select group_concat(TemperatuerInC, ' ') from TemperatureLog"));
+        assertEquals("45.0℃", read(450));  // 256 + low 194
+        assertEquals("20.0 40.0 45.0", query("select group_concat(TemperatuerInC, ' ') from TemperatureLog"));
         cVariable.giTempDetection.SetTempertureDetectionEnabled(false);
     }
 

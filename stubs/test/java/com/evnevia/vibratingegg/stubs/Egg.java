@@ -87,11 +87,8 @@ public class Egg {
                 strength = digit(arrayFrame[2]);
                 return frame(byteOp, arrayFrame[2]);
             case 'e':
-                // High byte 0 with the value up to 255, else high byte 1 with the value less 255,
-                // the low byte unsigned.
-                boolean blnLow = temperatureTenths >= 0 && temperatureTenths <= 255;
-                return frame(byteOp, (byte) (blnLow ? 0 : 1),
-                        (byte) (blnLow ? temperatureTenths : temperatureTenths - 255));
+                // The value as high * 256 + low.
+                return frame(byteOp, (byte) (temperatureTenths >> 8), (byte) (temperatureTenths & 0xFF));
             case 'g':
                 return frame(byteOp, (byte) ('0' + frequency), (byte) ('0' + strength));
             case 'i':
