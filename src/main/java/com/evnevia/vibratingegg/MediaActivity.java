@@ -667,7 +667,14 @@ public class MediaActivity extends Activity {
                     }
 
                     if (byteCurMediaType == 1) {
-                        PlayMusic(strPath);
+                        // A file that fails to prepare leaves nothing playing and nothing
+                        // selected, as at the start, so the play button then starts the first item.
+                        if (PlayMusic(strPath) == false) {
+                            cVariable.HolderMedia.CurIndex = -1;
+                            cVariable.HolderMedia.CurPlayState = 0;
+                            UpdateButtonForPlayPause(cVariable.HolderMedia.CurPlayState);
+                            return;
+                        }
                     } else {
                         PlayVideo(strPath);
                     }
@@ -1182,6 +1189,7 @@ public class MediaActivity extends Activity {
                 if (moMediaPlayerAudio.isPlaying() == true) {
                     moMediaPlayerAudio.stop();
                 }
+                moMediaPlayerAudio.release();
             }
 
             if (moVideoView != null) {

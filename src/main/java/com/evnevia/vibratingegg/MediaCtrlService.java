@@ -15,7 +15,7 @@ public class MediaCtrlService extends Service implements MediaCtrlInterface
     private static final String TAG = "(Mylog)MediaCtrlService";
     
     /***************用于中断随播放器服务的启动而运行的那个线程************************************/
-    private boolean mblnThreadDisable = false;
+    private volatile boolean mblnThreadDisable = false;
     
     /***********播放状态 1:播放，2:暂停，0:停止************************************/
     private int     mintPlayState     = 0;
@@ -75,6 +75,8 @@ public class MediaCtrlService extends Service implements MediaCtrlInterface
         	super.onDestroy();
         	Log.i(TAG + cPblFun.GetCurrentDateTime(true), "onDestroy");
         	this.mblnThreadDisable = true;
+        	// release also stops a track that is still playing or paused.
+        	if (null != this.moMediaPlayer) this.moMediaPlayer.release();
         }
         catch (Exception oEx)
         {

@@ -615,6 +615,7 @@ public class MediaLibActivity extends Activity {
 		ContentValues oContentValues = null;
 		int intCounterForAll = 0;
 		int intCounterForSuccess = 0;
+		boolean blnSuccess = false;
 
 		try {
 			// Returning false on an empty library or when nothing is checked keeps the activity
@@ -686,6 +687,7 @@ public class MediaLibActivity extends Activity {
 			}// loop ArrayList
 
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true) + ".AddToDB()", "completed loop listview");
+			blnSuccess = intCounterForAll == intCounterForSuccess;
 
 		}// try
 
@@ -699,20 +701,22 @@ public class MediaLibActivity extends Activity {
 		try {
 			// The counters count only checked items that were not already in the playlist. A
 			// failed insert breaks the loop before intCounterForSuccess is incremented, so the
-			// counts differ and the transaction is not marked successful. endTransaction then
-			// rolls back every insert of this batch. If every checked item was already present,
+			// counts differ and the transaction is not marked successful; an exception in the
+			// loop leaves blnSuccess false as well. endTransaction then rolls back every insert
+			// of this batch and false is returned. If every checked item was already present,
 			// both counters are 0 and the empty transaction is committed.
-			if (intCounterForAll == intCounterForSuccess) {
+			if (blnSuccess) {
 				cDB.GetCnn().setTransactionSuccessful();
 			}
 			cDB.GetCnn().endTransaction();
 		} catch (Exception e) {
+			blnSuccess = false;
 			String strError = e.getMessage() + TAG + cPblFun.GetCurrentDateTime(true) + ".AddToDB().GetCnn()";
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true), strError);
 			Toast.makeText(getApplicationContext(), strError, Toast.LENGTH_SHORT).show();
 		}
 
-		return true;
+		return blnSuccess;
 	}
 
 }

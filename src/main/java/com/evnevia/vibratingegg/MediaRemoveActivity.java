@@ -354,6 +354,7 @@ public class MediaRemoveActivity extends Activity
 		int intI, intCounterForSuccess = 0, intCounterForAll = 0;
 		String strMediaID, strWhereClause;
 		boolean blnResultOfDeleteData;
+		boolean blnSuccess = false;
 
 		try
 		{
@@ -392,6 +393,7 @@ public class MediaRemoveActivity extends Activity
 						intCounterForSuccess++;
 				}
 			}
+			blnSuccess = intCounterForAll == intCounterForSuccess;
 		}
 		catch (Exception e)
 		{
@@ -401,8 +403,8 @@ public class MediaRemoveActivity extends Activity
 		}
 		try
 		{
-			// commit only if every checked item was deleted
-			if (intCounterForAll == intCounterForSuccess)
+			// commit only if every checked item was deleted and the loop ran to its end
+			if (blnSuccess)
 				cDB.GetCnn().setTransactionSuccessful();
 			// This sits in its own try so the transaction opened above is still ended after an
 			// exception in the delete loop.
@@ -410,13 +412,14 @@ public class MediaRemoveActivity extends Activity
 		}
 		catch (Exception e)
 		{
+			blnSuccess = false;
 			String message = e.getMessage() + TAG + cPblFun.GetCurrentDateTime(true) + ".DeleteCheckedPlaylistFromDB()";
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true), message);
 			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 		}
-		// False is returned only when the playlist is empty or nothing is checked; in those cases
-		// the screen stays open and the refresh flag is not set.
-		return true;
+		// False is returned when the playlist is empty, nothing is checked or the batch was not
+		// committed; in those cases the screen stays open and the refresh flag is not set.
+		return blnSuccess;
 	}
 
 	/**

@@ -21,9 +21,10 @@ public class MediaVideoFullscreenActivity extends Activity {
 	private static final String TAG = "(Mylog) MediaVideoFullscreenActivity ";
 	private static final int CONST_LISTEN_PLAY_STATE = 1;
 	/**
-	 * Static, so it is shared by every instance of this activity and read by the polling thread.
+	 * Kept per instance, so closing one screen stops only its own polling thread, and a later
+	 * screen's start does not keep an earlier thread polling.
 	 */
-	private static boolean mblnThreadIsRunning = false;
+	private boolean mblnThreadIsRunning = false;
 	private VideoView moVideoView = null;
 	private Thread moThreadListenPlayState = null;
 	
@@ -49,6 +50,7 @@ public class MediaVideoFullscreenActivity extends Activity {
 				PlayVideo(intCurIndex, true, intCurPlayPstMS);
 				
 				moThreadListenPlayState = new Thread(new ListenPlayState());
+				mblnThreadIsRunning = true;
 				moThreadListenPlayState.start();
 			}
 		}catch (Exception ex){
@@ -286,12 +288,12 @@ public class MediaVideoFullscreenActivity extends Activity {
 	// Listen play state
 	class ListenPlayState implements Runnable {
 		/**
-		 * Posts one empty message about once a second until the static flag is cleared. The flag
-		 * is set to true here at thread start, not in onCreate.
+		 * Posts one empty message about once a second until the flag is cleared. The flag is set
+		 * in onCreate before the thread starts, so a close that comes before the thread first
+		 * runs still stops it.
 		 */
 		public void run(){
 		    try{
-		    	mblnThreadIsRunning = true;
 		    	while (mblnThreadIsRunning){
 		    		Message oMsg = new Message();
 		    		oMsg.what = CONST_LISTEN_PLAY_STATE;

@@ -33,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,6 +252,27 @@ public class MediaTest {
     }
 
     @Test
+    public void addAndRemoveClaimNoSuccessAndStayOpenWhenTheDatabaseIsClosed() throws IOException {
+        playlist("A.mp3", false, 100000);
+        file("B.mp3", false, 100000);
+        MediaActivity oMedia = openMedia();
+        MediaLibActivity oLibScreen = open(MediaLibActivity.class, oMedia, R.id.btnMediaLib_media_elvarex);
+        tap(oLibScreen.findViewById(R.id.chkCheckAll_media_lib));
+        ListView olsv = oMedia.findViewById(R.id.lsvPlaylist_media_elvarex);
+        olsv.getOnItemLongClickListener().onItemLongClick(olsv, olsv.getChildAt(0), 0, 0);
+        MediaRemoveActivity oRemove = open(MediaRemoveActivity.class, oMedia, 0);
+        // As the main screen leaves it when it is destroyed.
+        cDB.CloseDatabase();
+        oLibScreen.findViewById(R.id.btnAddSelected_media_lib).performClick();
+        assertNotEquals("Added to the playlist", ShadowToast.getTextOfLatestToast());
+        oRemove.findViewById(R.id.btnRemove_media_remove).performClick();
+        assertNotEquals("Removed the selected items", ShadowToast.getTextOfLatestToast());
+        assertFalse(oLibScreen.isFinishing() || oRemove.isFinishing() || cVariable.HolderMedia.NeedToRefreshPlaylist);
+        cDB.OpenDatabase(cDB.GetDBPath());
+        assertEquals(List.of("A"), playlistNames());
+    }
+
+    @Test
     public void fullscreenTakesThePositionHandsItBackAndFollowsThePlayMode() throws IOException {
         playlist("A.mp4", true, 100000);
         playlist("B.mp4", true, 100000);
@@ -281,6 +304,30 @@ public class MediaTest {
         assertEquals(1, cVariable.HolderMedia.CurIndex);
         shadowOf(oFullVideo).getOnCompletionListener().onCompletion(null);
         assertTrue(oFull.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreensAndTheServiceReleasesTheirPlayersAndEndsThePolling() throws Exception {
+        File oSong = file("Song.mp3", false, 100000);
+        playlist("A.mp4", true, 100000);
+        MediaActivity oMedia = openMedia();
+        MediaPlayer oPlayer = moPlayer;
+        tapRow(oMedia.findViewById(R.id.lsvPlaylist_media_elvarex), 0);
+        MediaVideoFullscreenActivity oFull = open(MediaVideoFullscreenActivity.class, oMedia, R.id.btnFullscreen_media_elvarex);
+        Thread oPolling = ReflectionHelpers.getField(oFull, "moThreadListenPlayState");
+        mlstOpened.remove(1).pause().stop().destroy();
+        open(MediaVideoFullscreenActivity.class, oMedia, R.id.btnFullscreen_media_elvarex);
+        oPolling.join(3000);
+        assertFalse(oPolling.isAlive());
+        mlstOpened.remove(0).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(oPlayer).getState());
+
+        ServiceController<MediaCtrlService> oService = Robolectric.buildService(MediaCtrlService.class).create();
+        oService.get().SetFilePath(oSong.getPath());
+        oService.get().SetPlayState(1);
+        assertTrue(moPlayer.isPlaying());
+        oService.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(moPlayer).getState());
     }
 
     @Test
