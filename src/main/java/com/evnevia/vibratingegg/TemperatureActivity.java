@@ -24,9 +24,10 @@ public class TemperatureActivity extends Activity{
 	private static final String TAG ="(Mylog)TemperatureActivity";
 
 	/**
-	 * Static, so it holds across instances and pairs each register with exactly one unregister.
+	 * One per instance, so each instance registers its own receiver and pairs that register with
+	 * exactly one unregister.
 	 */
-	private static boolean mblnRegisteredBBRGattUpdateReceiver = false;
+	private boolean mblnRegisteredBBRGattUpdateReceiver = false;
 	private static boolean mblnFirstTimeRun = false;
 	private Button mbtnTemperatureReading = null;
 	private TextView mtxtHint = null;
@@ -104,8 +105,9 @@ public class TemperatureActivity extends Activity{
 			  InitCtrls();
 			  
 			  // Applies the initial state without a toast. It must run after InitCtrls so the
-			  // views exist.
-			  HandleToggleButton(false);
+			  // views exist. A stored "on" was already applied by the listener in InitCtrls.
+			  if (!mtogglebtn.isChecked())
+				  HandleToggleButton(false);
 		  }
 		  catch (Exception ex){
 			  Log.e(TAG + cPblFun.GetCurrentDateTime(true), " onCreate() " + ex.getMessage());
@@ -171,13 +173,14 @@ public class TemperatureActivity extends Activity{
 	}
 		
 	/**
-	 * Bluetooth is checked without a message. When the check fails the toggle is forced off, and
-	 * if it was on, that change calls back into this method once more.
+	 * Bluetooth is checked without a message. When the toggle is on and the check fails, the
+	 * toggle is forced off, and that change calls back into this method, which turns detection
+	 * off below.
 	 */
 	private void HandleToggleButton(boolean blnNeedToShowMsg){
 		try{			
 			// Check Bluetooth
-			if (!BluetoothCtrl.BluetoothIsOK(getApplicationContext(), false)){
+			if (mtogglebtn.isChecked() && !BluetoothCtrl.BluetoothIsOK(getApplicationContext(), false)){
 				// Set default
 				mtogglebtn.setChecked(false);
 			}else{

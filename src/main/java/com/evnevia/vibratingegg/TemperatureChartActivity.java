@@ -43,7 +43,7 @@ public class TemperatureChartActivity extends Activity {
 	public static List<Map<String, Object>> marraylstLog = new ArrayList<Map<String, Object>>();
 
 	// 蓝牙状态广播监听器
-	private static boolean mblnRegisteredBBRGattUpdateReceiver = false;
+	private boolean mblnRegisteredBBRGattUpdateReceiver = false;
 	/**
 	 * Forwards every GATT broadcast to BluetoothCtrl with the same page code, 11, that onResume
 	 * passes, so the Bluetooth icon follows the link state.
@@ -66,8 +66,8 @@ public class TemperatureChartActivity extends Activity {
 	// 注册BBRGattUpdateReceiver
 	private void RegisterBBRGattUpdateReceiver() {
 		try {
-			// The flag is static, so a second instance sees true and skips registering. Nothing
-			// registers while the BLE service is still null.
+			// Each instance registers its own receiver once. Nothing registers while the BLE
+			// service is still null.
 			if (cVariable.gsBLEService != null && !mblnRegisteredBBRGattUpdateReceiver) {
 				registerReceiver(BBRGattUpdateReceiver, cVariable.gsBLEService.GetGattUpdateIntentFilter());
 				mblnRegisteredBBRGattUpdateReceiver = true;

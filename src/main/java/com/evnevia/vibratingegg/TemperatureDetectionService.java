@@ -43,11 +43,11 @@ public class TemperatureDetectionService extends Service implements TemperatureD
 	@Override
 	public void onDestroy() {
 		try {
-			// Clearing the flag ends the loop after its current sleep. Dropping moThread does not
-			// stop the thread.
+			// Clearing the flag and interrupting the thread end the loop at once, so a detection
+			// enabled again later does not find it still running.
 			mblnEnabledTempertureDetection = false;
 			if (moThread != null)
-				moThread = null;
+				moThread.interrupt();
 
 			super.onDestroy();
 		} catch (Exception e) {
@@ -86,16 +86,16 @@ public class TemperatureDetectionService extends Service implements TemperatureD
 	// 在启用了温度检测时，后台一直循环
 	private void StartThread() {
 		try {
-			// The old thread is only dereferenced, not stopped or joined.
+			// The old thread is interrupted, which ends its loop, so only one loop reads.
 			if (moThread != null)
-				moThread = null;
+				moThread.interrupt();
 
 			moThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mblnIsReading = false;
 					// The flag is checked after each sleep, so disabling can take up to one delay
-					// to take effect.
+					// to take effect; an interrupt ends the loop at once.
 					while (mblnEnabledTempertureDetection) {
 						try {
 							// 在温度页面，则读取频率提高
@@ -107,6 +107,8 @@ public class TemperatureDetectionService extends Service implements TemperatureD
 								mblnIsReading = true;
 								BluetoothCtrl.ReadTemperature();
 							}
+						} catch (InterruptedException e) {
+							break;
 						} catch (Exception e) {
 							mblnIsReading = false;
 							Log.e(TAG + cPblFun.GetCurrentDateTime(true), e.getMessage());

@@ -339,6 +339,7 @@ public class TemperatureLogDeleteActivity extends Activity {
 		int intCounterForSuccess = 0;
 		int intCounterForAll = 0;
 		int intTimepointID;
+		boolean blnDeleted = false;
 		try {
 			// Without setTransactionSuccessful, the endTransaction below rolls back every delete
 			// made in this loop.
@@ -404,6 +405,8 @@ public class TemperatureLogDeleteActivity extends Activity {
 			}
 
 			cDB.GetCnn().endTransaction();
+			// True only when the deletions were committed.
+			blnDeleted = intCounterForAll == intCounterForSuccess;
 			Log.i(TAG + cPblFun.GetCurrentDateTime(true) + " DeleteLogFromDB()",
 					"cDB.GetCnn().endTransaction() ok");
 		} catch (Exception ex) {
@@ -413,7 +416,7 @@ public class TemperatureLogDeleteActivity extends Activity {
 			Toast.makeText(this.getApplicationContext(), strError,
 					Toast.LENGTH_SHORT).show();
 		}
-		return true;
+		return blnDeleted;
 	}
 
 	/**

@@ -639,6 +639,7 @@ public class cDB {
 				if (oDir.exists())
 				{
 					//数据库已存在，不需处理
+					blnFlag = true;
 				}
 				else
 				{
@@ -663,7 +664,7 @@ public class cDB {
 							else
 							{
 								//若手机内部空间存在文件，外部空间不存在，把手机内部空间数据库文件复制到SD卡存储空间去
-								cPblFun.CopyFile(strPhoneInternalPath, strSdCardPath);
+								blnFlag = cPblFun.CopyFile(strPhoneInternalPath, strSdCardPath);
 							}
 						}
 					}
@@ -675,7 +676,7 @@ public class cDB {
 					
 				}
 				
-				blnFlag = true;
+				// The path is recorded only when the database was there or was copied whole.
 				if (blnFlag)
 				{
 					mstrCurDBPath = strPath;
@@ -739,6 +740,10 @@ public class cDB {
 		} 
 		catch (IOException e)
 		{
+			// No part-copied file is left to be taken for the database on a later start.
+			oOutput.close();
+			oInput.close();
+			new File(strTargetFile).delete();
 			return blnResult;
 		}
 		try

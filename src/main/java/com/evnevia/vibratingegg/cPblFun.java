@@ -170,9 +170,7 @@ public class cPblFun {
      * @return
      */
     static String GetWeek(String strDate) {
-        // Expects "yyyy-MM-dd". Unparsable text does not reach the outer catch: the calendar keeps
-        // the current time, so the result is today's weekday. Null makes parse throw, and the
-        // method then returns "".
+        // Expects "yyyy-MM-dd". Unparsable text or null gives "", not today's weekday.
         String strWeek = "";
         try {
             final SimpleDateFormat oSimpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
@@ -181,6 +179,7 @@ public class cPblFun {
                 ocal.setTime(oSimpleDateFormat.parse(strDate));
             } catch (final ParseException ex) {
                 ex.printStackTrace();
+                return strWeek;
             }
             int intDayOfWeek = ocal.get(Calendar.DAY_OF_WEEK);
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so case 1 maps to the
@@ -646,13 +645,14 @@ public class cPblFun {
                 intMonthInit = calNow.get(Calendar.MONTH);
                 intDayInit = calNow.get(Calendar.DAY_OF_MONTH);
 
-                // The day is kept unchanged when the month index is moved forward.
+                // The day is kept unchanged when the month index is moved forward; December (11)
+                // moves to January (0) of the next year.
                 if (blnEndDate == true) {
-                    if (intMonthInit < 12) {
+                    if (intMonthInit < 11) {
                         intMonthInit = intMonthInit + 1;
                     } else {
                         intYearInit = intYearInit + 1;
-                        intMonthInit = 1;
+                        intMonthInit = 0;
                     }
                 }
             }
@@ -827,19 +827,23 @@ public class cPblFun {
      *
      * @param strScrPath    Source file path.
      * @param strTargetPath Target file path.
+     * @return false when the copy failed.
      */
-    public static void CopyFile(String strScrPath, String strTargetPath) {
+    public static boolean CopyFile(String strScrPath, String strTargetPath) {
+        boolean blnResult = false;
+        InputStream oInputStream = null;
+        FileOutputStream oFileOutputStream = null;
         try {
             int intCountOfRead = 0;
             File oFileTarget = new File(strTargetPath);
-            // Any existing target is removed before copying. Errors are only logged, so the caller
-            // gets no signal when a copy fails partway.
+            // Any existing target is removed before copying. Errors are logged, the streams
+            // closed and a part-copied target removed, and the caller gets false.
             if (oFileTarget.exists()) {
                 oFileTarget.delete();
             }
 
-            InputStream oInputStream = new FileInputStream(strScrPath);
-            FileOutputStream oFileOutputStream = new FileOutputStream(strTargetPath);
+            oInputStream = new FileInputStream(strScrPath);
+            oFileOutputStream = new FileOutputStream(strTargetPath);
             byte[] arrayBuffer = new byte[1444];
 
             while ((intCountOfRead = oInputStream.read(arrayBuffer)) != -1) {
@@ -847,10 +851,19 @@ public class cPblFun {
             }
             oInputStream.close();
             oFileOutputStream.close();
+            blnResult = true;
         } catch (Exception ex) {
             String strError = ex.getMessage();
             Log.e(TAG + GetCurrentDateTime(true) + " CopyFile()", strError);
+            try {
+                if (oInputStream != null) oInputStream.close();
+                if (oFileOutputStream != null) oFileOutputStream.close();
+            } catch (Exception exClose) {
+                Log.e(TAG + GetCurrentDateTime(true) + " CopyFile()", exClose.getMessage());
+            }
+            new File(strTargetPath).delete();
         }
+        return blnResult;
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -159,6 +161,23 @@ public class TemperatureTest {
     }
 
     @Test
+    public void aDeleteThatFailsKeepsTheScreenOpenWithoutTheDeletedToast() {
+        TestApp.startMain(true);
+        session(1, "2024-05-01 08:00:00", 36.5f);
+        TemperatureLogActivity oLog = TestApp.open(TemperatureLogActivity.class);
+        ListView olsv = oLog.findViewById(R.id.lsv_temperatue_log);
+        olsv.getOnItemLongClickListener().onItemLongClick(olsv, null, 0, 0);
+        TemperatureLogDeleteActivity oDel = TestApp.open(TemperatureLogDeleteActivity.class, TestApp.next(oLog));
+        // The main screen ends under it, closing the database.
+        TestApp.main.pause().stop().destroy();
+        oDel.findViewById(R.id.btnDelete_temperatue_log_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+        assertFalse(text(R.string.temp_log_already_deleted_selected).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(oDel.isFinishing());
+    }
+
+    @Test
     public void deleteScreenSaysWhenThereIsNoLogOrNothingIsChecked() {
         TestApp.next(TestApp.startMain(true));
         TemperatureLogActivity oLog = TestApp.open(TemperatureLogActivity.class);
@@ -220,6 +239,38 @@ public class TemperatureTest {
         exec("update TemperatureLog set Datetime=?", ago(1));
         assertTrue(cSysFun.InsertNewTemperatureLog(1, 36.7f));
         assertEquals("2", query("select count(*) from TemperatureLog where TimepointID=1"));
+    }
+
+    @Test
+    public void detectionTurnedOnAgainOrAfterTheServiceEndsRunsOneLoop() throws Exception {
+        TestApp.startMain(true);
+        cVariable.giTempDetection.SetTempertureDetectionEnabled(true);
+        Thread oFirst = getStaticField(TemperatureDetectionService.class, "moThread");
+        cVariable.giTempDetection.SetTempertureDetectionEnabled(true);
+        Thread oSecond = getStaticField(TemperatureDetectionService.class, "moThread");
+        Robolectric.buildService(TemperatureDetectionService.class).create().destroy();
+        cVariable.giTempDetection.SetTempertureDetectionEnabled(true);
+        oFirst.join(1000);
+        oSecond.join(1000);
+        assertFalse(oFirst.isAlive());
+        assertFalse(oSecond.isAlive());
+        Thread oThird = getStaticField(TemperatureDetectionService.class, "moThread");
+        assertTrue(oThird.isAlive());
+        Robolectric.buildService(TemperatureDetectionService.class).create().destroy();
+        oThird.join(1000);
+        assertFalse(oThird.isAlive());
+    }
+
+    @Test
+    public void aDatabaseCopyThatFailsOnFirstRunIsNotTakenForTheDatabase() throws Exception {
+        TestApp.startMain(true);
+        // A file stands where the project folder goes, so the database cannot be copied into it.
+        File oFolder = new File(cDB.GetDBPath()).getParentFile();
+        new File(oFolder, cDB.DB_NAME).delete();
+        oFolder.delete();
+        assertTrue(oFolder.createNewFile());
+        assertFalse(cDB.DatabaseFirstChecking(RuntimeEnvironment.getApplication()));
+        oFolder.delete();
     }
 
     /** Records what a view draws: its texts and the number of lines. */

@@ -108,7 +108,6 @@ class TestApp {
         cVariable.HolderTemperature.PositionOfTimepoints = -1;
         cVariable.HolderTemperature.TemperatureReading = "";
         cVariable.HolderTemperature.IsOutOfRange = false;
-        setStaticField(TemperatureActivity.class, "mblnRegisteredBBRGattUpdateReceiver", false);
         setStaticField(TemperatureDetectionService.class, "mblnEnabledTempertureDetection", false);
         stopDetectionThread();
     }
