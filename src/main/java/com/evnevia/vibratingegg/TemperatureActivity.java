@@ -105,7 +105,7 @@ public class TemperatureActivity extends Activity{
 			  InitCtrls();
 			  
 			  // Applies the initial state without a toast. It must run after InitCtrls so the
-			  // views exist. A stored "on" was already applied by the listener in InitCtrls.
+			  // views exist. A checked toggle was already applied by the listener in InitCtrls.
 			  if (!mtogglebtn.isChecked())
 				  HandleToggleButton(false);
 		  }
@@ -173,9 +173,9 @@ public class TemperatureActivity extends Activity{
 	}
 		
 	/**
-	 * Bluetooth is checked without a message. When the toggle is on and the check fails, the
-	 * toggle is forced off, and that change calls back into this method, which turns detection
-	 * off below.
+	 * Bluetooth is checked without a message, and only to turn detection on: when the toggle is on
+	 * and the check fails, the toggle is forced off (a change made inside the listener does not
+	 * call it again). Turning it off needs no Bluetooth and always turns detection off below.
 	 */
 	private void HandleToggleButton(boolean blnNeedToShowMsg){
 		try{			
