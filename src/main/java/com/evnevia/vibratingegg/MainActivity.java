@@ -290,8 +290,8 @@ public class MainActivity extends Activity {
     {
     	try
     	{
-	    	// The database is opened only when the first check reports completion. A failed open
-	    	// is reported, but startup continues.
+	    	// The database is opened only when the first check reports completion. A failed check
+	    	// or open is reported, but startup continues.
 	    	boolean blnCompletedDBChecking = cDB.DatabaseFirstChecking(getBaseContext());
 	        if (blnCompletedDBChecking)
 	        {
@@ -302,6 +302,11 @@ public class MainActivity extends Activity {
 	        	{
 	                Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.can_not_open_database), Toast.LENGTH_SHORT).show();	                	                
 	        	}
+	        }
+	        else
+	        {
+	        	// The database could not be found or copied, so it cannot be opened either.
+	        	Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.can_not_open_database), Toast.LENGTH_SHORT).show();
 	        }
     	}
     	catch (Exception e)
