@@ -29,7 +29,7 @@ public class AudioRecordAnalyzeService extends Service implements AudioRecordAna
 	private int mintMinBufSizeForPhone = 0;
 	
 	private static Thread moThread = null;
-	private static boolean mblnThreadIsRunning = false;
+	private static volatile boolean mblnThreadIsRunning = false;
 	private AudioFrequency moAF = null;
 	private static int mintCurAudioSource = -1;
 	private static StringBuffer moStrBuf = new StringBuffer();
@@ -259,13 +259,18 @@ public class AudioRecordAnalyzeService extends Service implements AudioRecordAna
 	
 	private void StartThread() {
 		try {
+			// A thread from an earlier start is ended first, so only one thread reads and
+			// broadcasts.
+			if (moThread != null) {
+				mblnThreadIsRunning = false;
+				moThread.interrupt();
+				moThread.join();
+				moThread = null;
+			}
+			
 			// The flag is set before the thread starts. Otherwise the while condition could be
 			// false on the first check and the thread would exit at once.
 			mblnThreadIsRunning = true;
-			
-			if (moThread != null) {
-				moThread = null;
-			}
 			
 			moThread = new Thread(new Runnable() {
 				public void run() {

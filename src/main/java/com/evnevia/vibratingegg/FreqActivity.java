@@ -25,12 +25,8 @@ public class FreqActivity extends Activity
 	private static final String TAG = "(Mylog)FreqActivity";
 	private TextView mtxtCurFreq;
 	private TextView mtxtCurStrength;
-	/**
-	 * Static, so these two views are shared by every instance; each new instance overwrites them
-	 * with its own views.
-	 */
-	private static TextView mtxtTemperature;
-	private static TextView mtxtSpaceOfTemp;
+	private TextView mtxtTemperature;
+	private TextView mtxtSpaceOfTemp;
 	private ImageView mimgBluetooth;
 	private ImageView mimgTemperature;
 	private Drawable moDrawable1 = null;
@@ -52,6 +48,10 @@ public class FreqActivity extends Activity
 	 * unregistering a receiver that is not registered throws IllegalArgumentException.
 	 */
 	private boolean mblnRegisteredBBRGattUpdateReceiver = false;
+	/**
+	 * Carries the delayed frequency commands, so onDestroy can drop those still pending.
+	 */
+	private Handler moHandlerDelayedCmd = new Handler();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) 
@@ -569,11 +569,10 @@ public class FreqActivity extends Activity
     			BluetoothCtrl.MotorStrengthCtrl
     			(getApplicationContext(), (byte) 4, false);
 				
-		        // A Handler created here on the main thread runs the Runnable on the main thread.
-		        // Each tap posts its own Runnable, so taps within 500 ms send every chosen
-		        // frequency in tap order.
-		        Handler oHandler1 = new Handler();
-		        oHandler1.postDelayed
+		        // The Handler, created with the screen on the main thread, runs the Runnable on the
+		        // main thread. Each tap posts its own Runnable, so taps within 500 ms send every
+		        // chosen frequency in tap order.
+		        moHandlerDelayedCmd.postDelayed
 		        (
 	        		new Runnable()
 	        		{
@@ -671,7 +670,8 @@ public class FreqActivity extends Activity
 	{
         try 
         {
-        	// Stops the motor when the screen is destroyed.
+        	// Drops the pending frequencies and stops the motor when the screen is destroyed.
+        	moHandlerDelayedCmd.removeCallbacksAndMessages(null);
         	BluetoothCtrl.StopMotor(getApplicationContext());
 
         	// Unregisters only when registered; otherwise unregisterReceiver would throw.

@@ -49,6 +49,9 @@ public class ShakeActivity extends Activity {
     private static final int NUM_OF_ICONS    = 1;//小图标数量
 
     private final static int MSG_WHAT_UPDATE_UI= 1;
+    // Carries the delayed frequency and strength commands, so onDestroy can drop those still
+    // pending.
+    private Handler moHandlerDelayedCmd= new Handler();
     @SuppressLint("HandlerLeak")
     private static Handler moHandlerUpdateUI= new Handler() {
         @Override
@@ -196,8 +199,9 @@ public class ShakeActivity extends Activity {
     protected void onDestroy() {
         try {
             super.onDestroy();
-            // The motor is stopped and EnteredMode cleared, so the next instance sends the mode
-            // command again.
+            // The pending commands are dropped, the motor is stopped and EnteredMode cleared, so
+            // the next instance sends the mode command again.
+            moHandlerDelayedCmd.removeCallbacksAndMessages(null);
             BluetoothCtrl.StopMotor(getApplicationContext());
             UnregisterBBRGattUpdateReceiver();
             cVariable.HolderShake.EnteredMode= false;
@@ -217,13 +221,11 @@ public class ShakeActivity extends Activity {
             if(!cVariable.HolderShake.EnteredMode) {
                 BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
                 if(blnNeedToResend) {
-                    Handler oHandler= new Handler();
-                    oHandler.postDelayed(new Runnable() {
+                    moHandlerDelayedCmd.postDelayed(new Runnable() {
                         public void run() {
                             BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
                             if(!cVariable.HolderShake.EnteredMode) {
-                                Handler oHandler= new Handler();
-                                oHandler.postDelayed(new Runnable() {
+                                moHandlerDelayedCmd.postDelayed(new Runnable() {
                                     public void run() {
                                         BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
                                     }
@@ -679,8 +681,7 @@ public class ShakeActivity extends Activity {
                     // delayed Runnable can capture it.
                     if(!cVariable.HolderShake.EnteredMode) {
                         BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
-                        Handler oHandler= new Handler();
-                        oHandler.postDelayed(new Runnable() {
+                        moHandlerDelayedCmd.postDelayed(new Runnable() {
                             public void run() {
                                 BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteMotorStengthNo, false);
                             }

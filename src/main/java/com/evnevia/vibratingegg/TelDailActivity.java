@@ -44,7 +44,7 @@ public class TelDailActivity extends Activity {
 	private static final int CONST_RECENT_CALLS = 2;
 	private PhoneCallListener moPhoneListener;
 	/**
-	 * Set at OFFHOOK and cleared at the IDLE that follows.
+	 * Set at OFFHOOK and cleared at the IDLE that follows, or when the screen is destroyed.
 	 */
 	private static boolean mblnIsPhoneCalling = false;
 	/**
@@ -59,6 +59,11 @@ public class TelDailActivity extends Activity {
 	 * success toasts, and later resumes are silent.
 	 */
 	private boolean mblnIsFirstTimeToRun = true;
+	/**
+	 * Carries the delayed frequency and strength commands, so onDestroy can drop those still
+	 * pending.
+	 */
+	private Handler moHandlerDelayedCmd = new Handler();
 
 	/******************************************************/
 
@@ -241,16 +246,14 @@ public class TelDailActivity extends Activity {
 				BluetoothCtrl.FreqCtrl(getApplicationContext(),
 						cVariable.gbyteFreqNoOfLine, false);
 				if (blnNeedToResend) {
-					Handler oHandler = new Handler();
-					oHandler.postDelayed(new Runnable() {
+					moHandlerDelayedCmd.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							BluetoothCtrl.FreqCtrl(getApplicationContext(),
 									cVariable.gbyteFreqNoOfLine, false);
 							// The second resend is posted from inside the first, so it lands about
 							// 1000 ms after the initial send, not 500 ms.
-							Handler oHandler2 = new Handler();
-							oHandler2.postDelayed(new Runnable() {
+							moHandlerDelayedCmd.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									BluetoothCtrl.FreqCtrl(getApplicationContext(),
@@ -277,12 +280,21 @@ public class TelDailActivity extends Activity {
 				moToneGeneratorLock = null;
 			}
 			if (moToneGenerator != null) {
+				moToneGenerator.release();
 				moToneGenerator = null;
 			}
 
 			// Same audio state change as the IDLE branch, done before the receivers are removed.
 			if (cVariable.giAudioRecAnalyze != null)
 				cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 4);
+
+			// Pending commands are dropped. Leaving during a call ends the control as the IDLE
+			// branch does, since the listener goes below and no IDLE will stop the motor.
+			moHandlerDelayedCmd.removeCallbacksAndMessages(null);
+			if (mblnIsPhoneCalling) {
+				mblnIsPhoneCalling = false;
+				BluetoothCtrl.StopMotor(getApplicationContext());
+			}
 
 			UnregisterBRRAudioRecordAnalyzeService();
 			UnregisterBBRGattUpdateReceiver();
@@ -985,8 +997,7 @@ public class TelDailActivity extends Activity {
 								if (!cVariable.HolderTel.EnteredMode) {
 									BluetoothCtrl.FreqCtrl(getApplicationContext(),
 											cVariable.gbyteFreqNoOfLine, false);
-									Handler oHandler = new Handler();
-									oHandler.postDelayed(new Runnable() {
+									moHandlerDelayedCmd.postDelayed(new Runnable() {
 
 										@Override
 										public void run() {

@@ -60,7 +60,8 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 	private Thread moThreadTouchCounter = null;
 	/**
 	 * Created during field setup on the UI thread, so handleMessage runs there and may touch
-	 * views.
+	 * views. The delayed frequency and strength commands go through it too, so onDestroy drops
+	 * them with the queued counts.
 	 */
 	MyHandler moHandlerTouchCounter = new MyHandler(this);
 	
@@ -178,14 +179,12 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 					if(cVariable.HolderTouch.EnteredMode == false) {
 						// Each retry checks EnteredMode only when it is scheduled. The three
 						// FreqCtrl calls go out at 0, 500 and 1000 ms.
-						Handler oHandler1 = new Handler();
-						oHandler1.postDelayed(new Runnable() { 
+						moHandlerTouchCounter.postDelayed(new Runnable() { 
 				            public void run() { 
 								BluetoothCtrl.FreqCtrl(getApplicationContext(), 
 											cVariable.gbyteFreqNoOfLine, false /*NeedToCheckMode*/);
 								if(cVariable.HolderTouch.EnteredMode == false) {
-									Handler oHandler2 = new Handler();
-									oHandler2.postDelayed(new Runnable() { 
+									moHandlerTouchCounter.postDelayed(new Runnable() { 
 							            public void run() { 
 											BluetoothCtrl.FreqCtrl(getApplicationContext(), 
 														cVariable.gbyteFreqNoOfLine, false /*NeedToCheckMode*/);
@@ -372,6 +371,9 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 			super.onDestroy();
 			
 			EndThread();
+			
+			// Counts still queued and delayed commands would reach the motor after the stop below.
+			moHandlerTouchCounter.removeCallbacksAndMessages(null);
 			
 			UnregisterBBRGattUpdateReceiver();
 			
@@ -1015,10 +1017,9 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 					if(!cVariable.HolderTouch.EnteredMode){
 						BluetoothCtrl.FreqCtrl(oTheActivity, cVariable.gbyteFreqNoOfLine, 
 								false /*Need To Check Mode*/);						
-						Handler oHandler = new Handler();
 						// Captures oTheActivity and byteNewStrength, which must stay effectively
-						// final for the Runnable.
-						oHandler.postDelayed(new Runnable() { 
+						// final for the Runnable. Posted on this handler, so onDestroy drops it.
+						postDelayed(new Runnable() { 
 				            public void run() { 
 				            	BluetoothCtrl.MotorStrengthCtrl(oTheActivity, byteNewStrength, false /*NeedToCheckMode*/);
 				        }}, 500); 

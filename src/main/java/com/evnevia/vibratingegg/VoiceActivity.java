@@ -35,11 +35,16 @@ public class VoiceActivity extends Activity {
 	private Drawable mDrawableBlock_h;  //block is high light
 	private TextView motxtDebug; 
 	/**
-	 * These flags are static, so they outlive one activity instance. A register call is skipped
-	 * while the flag is still set from an earlier instance.
+	 * Each instance tracks its own receivers, so a new instance registers them even while an
+	 * earlier one is not yet destroyed.
 	 */
-	private static boolean mblnRegisteredBCRBluetooth = false;
-	private static boolean mblnRegisteredBCRAudio = false;
+	private boolean mblnRegisteredBCRBluetooth = false;
+	private boolean mblnRegisteredBCRAudio = false;
+	/**
+	 * Carries the delayed frequency and strength commands, so onDestroy can drop those still
+	 * pending.
+	 */
+	private Handler moHandlerDelayedCmd = new Handler();
 
 
 	// handles data and connection state received from the bluetooth service
@@ -93,8 +98,7 @@ public class VoiceActivity extends Activity {
 							if (!cVariable.HolderVoice.EnteredMode){
 								BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
 								
-								Handler oHandler = new Handler();
-								oHandler.postDelayed(new Runnable(){
+								moHandlerDelayedCmd.postDelayed(new Runnable(){
 									public void run(){
 										BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteNewMotorStrength, false);
 									}
@@ -304,12 +308,10 @@ public class VoiceActivity extends Activity {
 				BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
 				 
 				if (blnNeedToResend){
-					Handler oHandler = new Handler();
-					oHandler.postDelayed(new Runnable(){
+					moHandlerDelayedCmd.postDelayed(new Runnable(){
 						public void run(){
 							BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
-							Handler oHandler1 = new Handler();
-							oHandler1.postDelayed(new Runnable(){
+							moHandlerDelayedCmd.postDelayed(new Runnable(){
 								public void run(){
 									BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
 								}
@@ -355,11 +357,12 @@ public class VoiceActivity extends Activity {
 	@Override
 	protected void onDestroy(){
 		try{
-			// Recording stops and the receivers are removed before the motor stops, so no later
-			// broadcast triggers a new strength command.
+			// Recording stops, the receivers are removed and the pending commands dropped before
+			// the motor stops, so no later broadcast or delayed command sends a new strength.
 			StopRecord();
 			UnregisterBCRAudio();
 			UnregisterBCRBluetooth();
+			moHandlerDelayedCmd.removeCallbacksAndMessages(null);
 			// Cleared so the next instance sends the frequency again before any strength.
 			if (cVariable.HolderVoice.EnteredMode){
 				cVariable.HolderVoice.EnteredMode = false; 

@@ -84,6 +84,8 @@ public class cPblFun {
                                         + ", channel: " + shortCHConfig);
                                 return oRecorder;
                             }
+                            // A recorder that failed to open still holds native resources.
+                            oRecorder.release();
                         }
                     }
                 }

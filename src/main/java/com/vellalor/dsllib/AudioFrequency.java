@@ -42,13 +42,17 @@ public class AudioFrequency {
 			}
 			// Starts below zero so the first magnitude, always >= 0, replaces it.
 			double dblPeak = -1;
+			int intPeakIndex = 0;
 			// For real input the upper half mirrors the lower half, so only bins below
 			// intSizeUsing / 2 are scanned.
 			for (int intI = 0; intI < intSizeUsing / 2; intI++) {
-				if (dblPeak < arraydblMagnitude[intI])
+				if (dblPeak < arraydblMagnitude[intI]) {
 					dblPeak = arraydblMagnitude[intI];
+					intPeakIndex = intI;
+				}
 			}
-			intFrequency = (int) (intSampleRate * (dblPeak / 2) / intSizeUsing);
+			// Bin k holds the frequency k * intSampleRate / intSizeUsing.
+			intFrequency = (int) ((long) intSampleRate * intPeakIndex / intSizeUsing);
 		} catch (Exception e) {
 			Log.e (TAG, e.getMessage());
 		}

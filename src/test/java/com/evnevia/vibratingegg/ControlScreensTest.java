@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -113,7 +114,7 @@ public class ControlScreensTest {
     }
 
     @Test
-    public void voiceLightsBlocksForALoudToneAndNoneForSilenceAndDrivesTheEgg() throws Exception {
+    public void voiceLightsBlocksByTheTonesPitchAndNoneForSilenceAndDrivesTheEgg() throws Exception {
         TestApp.startConnected();
         ActivityController<VoiceActivity> oScreen = fromIcon(R.id.imgVoice_main_elvarex, VoiceActivity.class).setup();
         VoiceActivity oVoice = oScreen.get();
@@ -122,12 +123,71 @@ public class ControlScreensTest {
 
         waitFor(() -> TestApp.egg.strength == 0);
         assertEquals(0, lit(oVoice));
-        Microphone.tone(0.5, 440);
+        // The pitch sets the strength: 2000 Hz is band 7, and 440 Hz as loud is band 3, sent as 4.
+        Microphone.tone(0.5, 2000);
         waitFor(() -> TestApp.egg.strength == 7);
         assertEquals(7, lit(oVoice));
+        Microphone.tone(0.5, 440);
+        waitFor(() -> TestApp.egg.strength == 4);
+        assertEquals(3, lit(oVoice));
         leave(oScreen, R.id.imgGoback_voice_elvarex);
         assertEquals(0, TestApp.egg.strength);
         assertEquals(-1, cVariable.giAudioRecAnalyze.GetAudioRecordState(1));
+    }
+
+    @Test
+    public void leavingWithinHalfASecondCancelsTheCommandsStillPending() throws Exception {
+        TestApp.startConnected();
+        // An egg that refuses the mode makes each screen send the frequency first and the strength
+        // 500 ms later; each screen is left 100 ms after that, and the egg is read 450 ms later,
+        // before the stop's own resend.
+        TestApp.egg.flag = 'f';
+        ActivityController<ShakeActivity> oShake = fromIcon(R.id.imgShake_main_elvarex, ShakeActivity.class).setup();
+        Accelerometer.read(20, 0, 0);
+        assertEquals(0, leaveSoon(oShake));
+
+        ActivityController<TouchActivity> oTouch = fromIcon(R.id.imgTouch_main_elvarex, TouchActivity.class).setup();
+        tap(oTouch.get().findViewById(R.id.imgCartoon_touch_elvarex), 3);
+        Thread.sleep(1100);
+        TestApp.idle(0);
+        assertEquals(0, leaveSoon(oTouch));
+
+        ActivityController<VoiceActivity> oVoice = fromIcon(R.id.imgVoice_main_elvarex, VoiceActivity.class).setup();
+        Microphone.tone(0.5, 2000);
+        waitFor(() -> TestApp.egg.strength == 7);
+        Thread.sleep(400);
+        TestApp.idle(0);
+        assertEquals(0, leaveSoon(oVoice));
+
+        // Freq sends strength 4 first and the frequency 500 ms later.
+        ActivityController<FreqActivity> oFreq = fromIcon(R.id.imgFreq_main_elvarex, FreqActivity.class).setup();
+        int intFrequency = TestApp.egg.frequency;
+        oFreq.get().findViewById(R.id.btnFreq5_freq_elvarex).performClick();
+        leaveSoon(oFreq);
+        assertEquals(intFrequency, TestApp.egg.frequency);
+    }
+
+    @Test
+    public void switchingTheRecorderToACallsSoundEndsTheMicrophonesReadingThread() throws Exception {
+        TestApp.startConnected();
+        ActivityController<VoiceActivity> oScreen = fromIcon(R.id.imgVoice_main_elvarex, VoiceActivity.class).setup();
+        Thread oMicThread = ReflectionHelpers.getStaticField(AudioRecordAnalyzeService.class, "moThread");
+        // As the telephone screen does when a call goes off hook.
+        cVariable.giAudioRecAnalyze.SetAudioRecordState(3, 4);
+        oMicThread.join(2000);
+        assertFalse(oMicThread.isAlive());
+        cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 4);
+        leave(oScreen, R.id.imgGoback_voice_elvarex);
+    }
+
+    /** Leaves the screen 100 ms from now and gives the strength the egg has 450 ms later. */
+    private static int leaveSoon(ActivityController<?> oScreen) {
+        TestApp.idle(100);
+        oScreen.pause().stop().destroy();
+        TestApp.idle(450);
+        int intStrength = TestApp.egg.strength;
+        TestApp.idle(1000);
+        return intStrength;
     }
 
     /** The screen the main-screen icon starts, not yet created. */

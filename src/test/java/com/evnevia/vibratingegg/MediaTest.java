@@ -103,8 +103,8 @@ public class MediaTest {
     public void aPlayingSongDrivesTheEggAndPauseStopsIt() throws Exception {
         playlist("Song.mp3", false, 200000);
         MediaActivity oMedia = openMedia();
-        // AudioFrequency's figure grows with loudness: 7% of full scale reads as about 770 Hz.
-        Microphone.tone(0.07, 440);
+        // An 850 Hz tone is band 4, shown as 4 and sent as 4.
+        Microphone.tone(0.07, 850);
         tapRow(oMedia.findViewById(R.id.lsvPlaylist_media_elvarex), 0);
         listen();
         assertEquals(4, TestApp.egg.strength);

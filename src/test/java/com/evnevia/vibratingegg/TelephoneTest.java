@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -154,6 +155,20 @@ public class TelephoneTest {
         assertEquals(str(R.string.tel_end_control), text(R.id.txtVoiceFreq2_tel_dail));
         // The sound after the call drives nothing.
         listen();
+        assertEquals(0, TestApp.egg.strength);
+    }
+
+    @Test
+    public void leavingTheDialerDuringACallStopsTheEgg() throws Exception {
+        TestApp.startConnected();
+        ActivityController<TelDailActivity> oScreen = Robolectric.buildActivity(TelDailActivity.class).setup();
+        moTel = oScreen.get();
+        Microphone.tone(0.05, 440);
+        telephony().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        listen();
+        assertEquals(3, TestApp.egg.strength);
+        oScreen.pause().stop().destroy();
+        TestApp.idle(1000);
         assertEquals(0, TestApp.egg.strength);
     }
 
