@@ -78,6 +78,9 @@ public class MediaActivity extends Activity {
     //判断在退出页面时，线程自动结束
     private boolean mblnExitPage = false;
 
+    // Carries the delayed strength commands, so onDestroy can drop those still pending.
+    private Handler moHandlerDelayedCmd = new Handler();
+
     /**
      * These flags are static, so they keep their values across instances of this activity.
      * onCreate resets the two registration flags so a new instance registers its own receivers.
@@ -192,8 +195,7 @@ public class MediaActivity extends Activity {
                             // Once in media mode, the strength is sent right away.
                             if (cVariable.HolderMedia.EnteredMediaMode == false) {
                                 BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
-                                Handler oHandler = new Handler();
-                                oHandler.postDelayed(new Runnable() {
+                                moHandlerDelayedCmd.postDelayed(new Runnable() {
                                     public void run() {
                                         BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteMotorStrength, false);
                                     }
@@ -1173,7 +1175,8 @@ public class MediaActivity extends Activity {
 
     /**
      * mblnExitPage is set first, so the progress thread stops posting during teardown. The
-     * analyzer is set to state 1 and the motor stopped before the receivers go away.
+     * analyzer is set to state 1, the pending strength dropped and the motor stopped before the
+     * receivers go away.
      */
     @Override
     protected void onDestroy() {
@@ -1183,6 +1186,7 @@ public class MediaActivity extends Activity {
             if (cVariable.giAudioRecAnalyze != null) {
                 cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 1);
             }
+            moHandlerDelayedCmd.removeCallbacksAndMessages(null);
             BluetoothCtrl.StopMotor(getApplicationContext());
 
             if (moMediaPlayerAudio != null) {

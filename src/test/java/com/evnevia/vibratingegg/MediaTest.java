@@ -122,6 +122,23 @@ public class MediaTest {
     }
 
     @Test
+    public void leavingWithinHalfASecondDropsTheStrengthStillPending() throws Exception {
+        playlist("Song.mp3", false, 200000);
+        // Outside media mode each strength follows the frequency 500 ms later.
+        TestApp.egg.flag = 'f';
+        MediaActivity oMedia = openMedia();
+        Microphone.tone(0.07, 850);
+        tapRow(oMedia.findViewById(R.id.lsvPlaylist_media_elvarex), 0);
+        listen();
+        assertEquals(4, TestApp.egg.strength);
+        Thread.sleep(400);
+        TestApp.idle(100);
+        mlstOpened.remove(0).pause().stop().destroy();
+        TestApp.idle(450);
+        assertEquals(0, TestApp.egg.strength);
+    }
+
+    @Test
     public void nextAndPreviousWrapAroundAndThePlayModesSeekBarAndMissingFile() throws Exception {
         playlist("A.mp3", false, 100000);
         playlist("B.mp3", false, 100000);
