@@ -1,9 +1,9 @@
 package com.evnevia.vibratingegg;
 
 /**
- * Reads and writes a state value for the entry selected by intI.
+ * Reads and writes a state value for the entry selected by intAudioSource.
  */
 public interface AudioRecordAnalyzeInterface {
-	public int GetAudioRecordState(int intI);
-	public void SetAudioRecordState(int intI, int intNewValue);
+	public int GetAudioRecordState(int intAudioSource);
+	public void SetAudioRecordState(int intAudioRecordState, int intAudioSource);
 }
