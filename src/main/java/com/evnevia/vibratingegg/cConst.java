@@ -219,8 +219,8 @@ public class cConst {
 	public static final String FIELD_TEMPERATURE_TIMEPOINTID             = "TimepointID";
 	/**
 	 * Column and table names here are the names stored in existing databases, so changing any of
-	 * these strings stops old data from being read. The table and its column at 165 and 166 share
-	 * one string.
+	 * these strings stops old data from being read. TABLE_ and FIELD_TEMPERATURE_DETECTION_ENABLED
+	 * share one string.
 	 */
 	public static final String FIELD_TEMPERATURE_VALUE_C                 = "TemperatuerInC";	
 	public static final String FIELD_TEMPERATURE_DATETIME                = "Datetime";
