@@ -20,17 +20,17 @@ public class AboutActivity extends Activity {
 			// Only IDs 2, 3 and 4 get their own layout; any other value falls back to the lc
 			// layout.
 			switch (cVariable.HolderSys.COMPANY_ID) {
-				case 2:
+				case cConst.COMPANY_ID_KEY:
 					// setContentView must run before the InitCtrls call, because that call looks
 					// up views in this layout.
 					setContentView(R.layout.about_key);
 					InitCtrlsForKEY();
 					break;
-				case 3:
+				case cConst.COMPANY_ID_ELVAREX:
 					setContentView(R.layout.about_elvarex);
 					InitCtrlsForElvarex();
 					break;
-				case 4:
+				case cConst.COMPANY_ID_ZINI:
 					setContentView(R.layout.about_zini);
 					InitCtrlsForZINI();
 					break;
@@ -130,13 +130,13 @@ public class AboutActivity extends Activity {
 		try {
 			TextView otxtVersion = null;
 			TextView otxtSysRequirement = null;
-			if (cVariable.HolderSys.COMPANY_ID == 2) {
+			if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_KEY) {
 				otxtVersion = (TextView) findViewById(R.id.txtVersion_about_key);
 				otxtSysRequirement = (TextView) findViewById(R.id.txtSysRequirement_about_key);
-			} else if (cVariable.HolderSys.COMPANY_ID == 3) {
+			} else if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ELVAREX) {
 				otxtVersion = (TextView) findViewById(R.id.txtVersion_about_elvarex);
 				otxtSysRequirement = (TextView) findViewById(R.id.txtSysRequirement_about_elvarex);
-			} else if (cVariable.HolderSys.COMPANY_ID == 4) {
+			} else if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ZINI) {
 				otxtVersion = (TextView) findViewById(R.id.txtVersion_about_zini);
 				otxtSysRequirement = (TextView) findViewById(R.id.txtSysRequirement_about_zini);
 			} else {
@@ -147,7 +147,7 @@ public class AboutActivity extends Activity {
 			// suffix.
 			String strVersionInfo = getApplicationContext().getString(R.string.version_with_colon) 
 					+ "V" + cPblFun.getVersionName(getApplicationContext(), cSysFun.GetPackageName()) 
-					+ "  " + "2015/10/14";
+					+ "  " + cVariable.HolderSys.UpdatedDate;
 			otxtVersion.setText(strVersionInfo);
 			String strSysRequirement = getApplicationContext().getString(R.string.sys_requirement);
 			otxtSysRequirement.setText(strSysRequirement);

@@ -14,8 +14,10 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -39,7 +41,7 @@ public class MainActivity extends Activity {
 
     private final static String TAG = "(Mylog) MainActivity ";
 	
-    //3 the variable will be set to true if registered the receiver for BLE
+    //the variable will be set to true if registered the receiver for BLE
     private static boolean mblnRegisteredBBRGattUpdateReceiver = false; 
     
 	//binding only one time for BLE
@@ -61,12 +63,12 @@ public class MainActivity extends Activity {
 			try
 			{
 	            // The views passed are those of whichever layout InitCtrls loaded.
-	            BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), oIntent, (byte) 1,
+	            BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), oIntent, cConst.FROM_WHERE_MAIN_PAGE,
 	                    mimgBluetooth, mimgTemperature, mtxtTemperature, null, null, null, null);		
 	            
 	            // Only the grid layout (LAYOUT_ID_USING 0) is rebuilt for a new device type. A
 	            // type of 0 or less means no usable type has arrived yet.
-	            if ((cVariable.HolderSys.LAYOUT_ID_USING == 0) && (cVariable.HolderSys.gintRecevedDeviceType > 0))
+	            if ((cVariable.HolderSys.LAYOUT_ID_USING == cConst.LAYOUT_ID_ORIGINAL) && (cVariable.HolderSys.gintRecevedDeviceType > 0))
 	            {
 	                if (cVariable.HolderSys.gintRecevedDeviceType != cVariable.HolderSys.gintCurDeviceType)
 	                {
@@ -185,7 +187,7 @@ public class MainActivity extends Activity {
                                 public void run() {
                                     BluetoothCtrl.ReadDeviceType();
                                 }
-                            }, 500L);
+                            }, cConst.DELAY_MS_FOR_BLE_SENDING);
                         }
                         break;
                     default:
@@ -278,7 +280,7 @@ public class MainActivity extends Activity {
 
 		cVariable.HolderSys.BluetoothBLEActivityIsRunning = false;
 		cVariable.HolderTemperature.IsInTemperaturePage = false;
-        cVariable.HolderTemperature.TimepointID = -1; 
+        cVariable.HolderTemperature.TimepointID = cConst.INVALID_ID; 
 		cVariable.HolderSys.gblnHasTemperatureFun = false;
         // Both types start at 0. The first positive type received therefore differs from the
         // current one and makes the receiver rebuild the grid.
@@ -361,9 +363,9 @@ public class MainActivity extends Activity {
 		    CheckIfAskToEnableTemnperatureDetection();
 		    // The temperature and connection icons are refreshed on every resume, so changes made
 		    // in other screens show here.
-		    BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), (byte) 1, mimgTemperature, mtxtTemperature,
+		    BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), cConst.FROM_WHERE_MAIN_PAGE, mimgTemperature, mtxtTemperature,
 											            true, cVariable.HolderTemperature.TemperatureReading, null);
-            BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, (byte) 1);
+            BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, cConst.FROM_WHERE_MAIN_PAGE);
             if (BluetoothCtrl.BluetoothIsOK(getApplicationContext(), false)){
                 // The device type is requested only while none has arrived. Once a positive type
                 // is received, later resumes stop asking.
@@ -433,7 +435,7 @@ public class MainActivity extends Activity {
 							dialog.dismiss();
 							cVariable.giTempDetection.SetTempertureDetectionEnabled(true);
 					        BluetoothCtrl.ReadTemperature();
-							BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), (byte) 1, mimgTemperature, mtxtTemperature,
+							BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), cConst.FROM_WHERE_MAIN_PAGE, mimgTemperature, mtxtTemperature,
 														            true, cVariable.HolderTemperature.TemperatureReading, null);
 						}
 					});	    
@@ -445,7 +447,7 @@ public class MainActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							cVariable.giTempDetection.SetTempertureDetectionEnabled(false);
-							BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), (byte) 1, mimgTemperature, mtxtTemperature,
+							BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), cConst.FROM_WHERE_MAIN_PAGE, mimgTemperature, mtxtTemperature,
 																        true, cVariable.HolderTemperature.TemperatureReading, null);
 						}
 					});
@@ -513,43 +515,43 @@ public class MainActivity extends Activity {
 			GridView oGrid = (GridView) findViewById(R.id.grid_main);
 			// A ColorDrawable of 0 is fully transparent, so pressed or selected cells show no
 			// highlight.
-			oGrid.setSelector(new ColorDrawable(0));
+			oGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			ArrayList<HashMap<String, Object> > arraylstImageItems = new ArrayList<HashMap<String, Object> >();
 			HashMap<String, Object> oMap;
 	  				 
 			oMap = new HashMap<String, Object>();
-			oMap.put("KEY_ICON", R.drawable.ic_button_freq); 
-			oMap.put("KEY_TEXT", oRes.getString(R.string.freq));
+			oMap.put(cConst.KEY_ICON, R.drawable.ic_button_freq); 
+			oMap.put(cConst.KEY_TEXT, oRes.getString(R.string.freq));
 			arraylstImageItems.add(oMap);	
 			
 		    oMap = new HashMap<String, Object>();
-			oMap.put("KEY_ICON", R.drawable.ic_button_media);
-			oMap.put("KEY_TEXT", oRes.getString(R.string.media));
+			oMap.put(cConst.KEY_ICON, R.drawable.ic_button_media);
+			oMap.put(cConst.KEY_TEXT, oRes.getString(R.string.media));
 			arraylstImageItems.add(oMap);			
 			
 		    oMap = new HashMap<String, Object>();
-			oMap.put("KEY_ICON", R.drawable.ic_button_touch);	
-			oMap.put("KEY_TEXT", oRes.getString(R.string.touch));
+			oMap.put(cConst.KEY_ICON, R.drawable.ic_button_touch);	
+			oMap.put(cConst.KEY_TEXT, oRes.getString(R.string.touch));
 			arraylstImageItems.add(oMap);
 			
 		    oMap = new HashMap<String, Object>();
-			oMap.put("KEY_ICON", R.drawable.ic_button_shake);	
-			oMap.put("KEY_TEXT", oRes.getString(R.string.shake));
+			oMap.put(cConst.KEY_ICON, R.drawable.ic_button_shake);	
+			oMap.put(cConst.KEY_TEXT, oRes.getString(R.string.shake));
 			arraylstImageItems.add(oMap);			
 			
 		    oMap = new HashMap<String, Object>();
-			oMap.put("KEY_ICON", R.drawable.ic_button_tel);	
-			oMap.put("KEY_TEXT", oRes.getString(R.string.telephone));
+			oMap.put(cConst.KEY_ICON, R.drawable.ic_button_tel);	
+			oMap.put(cConst.KEY_TEXT, oRes.getString(R.string.telephone));
 			arraylstImageItems.add(oMap);							
 			
 			//the sixth icon is temperature if available, otherwise about
-			if ((cVariable.HolderSys.gblnHasTemperatureFun) && (cVariable.HolderSys.COMPANY_ID != 3))
+			if ((cVariable.HolderSys.gblnHasTemperatureFun) && (cVariable.HolderSys.COMPANY_ID != cConst.COMPANY_ID_ELVAREX))
 			{				
 				mbtnAboutBar.setVisibility(View.VISIBLE);				
 				
 			    oMap = new HashMap<String, Object>();
-				oMap.put("KEY_ICON", R.drawable.ic_button_temperature);	
-				oMap.put("KEY_TEXT", oRes.getString(R.string.temperature));
+				oMap.put(cConst.KEY_ICON, R.drawable.ic_button_temperature);	
+				oMap.put(cConst.KEY_TEXT, oRes.getString(R.string.temperature));
 				arraylstImageItems.add(oMap);						
 			}
 			else
@@ -558,33 +560,33 @@ public class MainActivity extends Activity {
 				
 			    oMap = new HashMap<String, Object>();
 			    String strAbout = null;
-			    if (cVariable.HolderSys.COMPANY_ID == 2)
+			    if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_KEY)
 			    {
-				    oMap.put("KEY_ICON", R.drawable.ic_button_about_key);		    	
+				    oMap.put(cConst.KEY_ICON, R.drawable.ic_button_about_key);		    	
 				    strAbout = oRes.getString(R.string.app_name_for_key);
 			    }
-			    else if (cVariable.HolderSys.COMPANY_ID == 3)
+			    else if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ELVAREX)
 			    {
-				    oMap.put("KEY_ICON", R.drawable.ic_button_about_elvarex);		    	
+				    oMap.put(cConst.KEY_ICON, R.drawable.ic_button_about_elvarex);		    	
 				    strAbout = oRes.getString(R.string.app_name_for_elvarex);			    	
 			    }
-			    else if (cVariable.HolderSys.COMPANY_ID == 4)
+			    else if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ZINI)
 			    {
-				    oMap.put("KEY_ICON", R.drawable.ic_button_about_zini);		    	
+				    oMap.put(cConst.KEY_ICON, R.drawable.ic_button_about_zini);		    	
 				    strAbout = oRes.getString(R.string.app_name_for_zini);			    	
 			    }
 			    else
 			    {
-				    oMap.put("KEY_ICON", R.drawable.ic_button_evnevia);		    						    	
+				    oMap.put(cConst.KEY_ICON, R.drawable.ic_button_evnevia);		    						    	
 				    strAbout = oRes.getString(R.string.app_name_for_evnevia);			    	
 			    }
 				
-				oMap.put("KEY_TEXT", strAbout);
+				oMap.put(cConst.KEY_TEXT, strAbout);
 				arraylstImageItems.add(oMap);					
 			}
 			
 		    SimpleAdapter saImageItems = new SimpleAdapter(this, arraylstImageItems, R.layout.main_icon_text, 
-		    		new String[] {"KEY_ICON","KEY_TEXT"},
+		    		new String[] {cConst.KEY_ICON,cConst.KEY_TEXT},
 		    		new int[] {R.id.imgIcon_MainIconItem, R.id.txtName_MainIconItem});
 		    
 		    oGrid.setAdapter(saImageItems);
@@ -679,7 +681,7 @@ public class MainActivity extends Activity {
 	    
 		try
 		{			  			 
-			String strTable = "DeviceTypeDef";
+			String strTable = cConst.TABLE_DEVICE_TYPE_DEF;
 		    String[] arraystrColumns = new String[] {"DeviceType", "HasTemperatureFun"};
 			String strSelection = " DeviceType=" + intDeviceType;
 			String[] arraystrSelectionArgs = null;
@@ -762,11 +764,11 @@ public class MainActivity extends Activity {
 	
 				        LoadGrid();
 
-				        if (cVariable.HolderSys.COMPANY_ID == 2)
+				        if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_KEY)
 	                    {
 				            oDrawable = oRes.getDrawable(R.drawable.ic_button_about_key_drawable);				
 	                    }
-	                    else if (cVariable.HolderSys.COMPANY_ID == 4)
+	                    else if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ZINI)
 	                    {
 	                        oDrawable = oRes.getDrawable(R.drawable.ic_button_about_zini_drawable);
 	                    }
@@ -785,13 +787,13 @@ public class MainActivity extends Activity {
 					}
 	                break;
 	                
-				case 1:
+				case cConst.LAYOUT_ID_5IN1:
 				{
 					LayoutFor5in1();
 				        
 					break;
 				}
-				case 3:
+				case cConst.LAYOUT_ID_ELVAREX:
                	{
 					LayoutForElvarex();				        
 					break;
@@ -827,7 +829,7 @@ public class MainActivity extends Activity {
     	{
 			cDB.CloseDatabase();
 			// Motor strength is sent as 0 before the BLE link is closed below.
-			BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), (byte) 0, false);
+			BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, false);
 
     		// The BLE link is disconnected while the service reference still exists, and the
     		// receiver is unregistered before any service is unbound.
@@ -890,7 +892,7 @@ public class MainActivity extends Activity {
 			{
 				// The recording state is set while the reference is still held; after this the
 				// field is null.
-				cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 1);
+				cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_STOPPED, cConst.AUDIO_SOURCE_FOR_MEDIA);
 				cVariable.giAudioRecAnalyze = null;
 			}
 			getApplicationContext().unbindService(moServiceCnnForAudioRecordAnalyze);			
@@ -1008,7 +1010,7 @@ public class MainActivity extends Activity {
     		mimgFreqOrMassage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(0);
+					RunActivity(cConst.BUTTON_ID_FREQ);
 				}
 			});    		
     		
@@ -1016,7 +1018,7 @@ public class MainActivity extends Activity {
     		mimgMedia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(1);
+					RunActivity(cConst.BUTTON_ID_MEDIA);
 				}
 			});    		
     		
@@ -1024,7 +1026,7 @@ public class MainActivity extends Activity {
     		mimgTouchOrGame.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(2);
+					RunActivity(cConst.BUTTON_ID_TOUCH);
 				}
 			});    		
     		
@@ -1032,7 +1034,7 @@ public class MainActivity extends Activity {
     		mimgShake.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(3);
+					RunActivity(cConst.BUTTON_ID_SHAKE);
 				}
 			});
             
@@ -1040,7 +1042,7 @@ public class MainActivity extends Activity {
             mimgVoice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RunActivity(10);
+                    RunActivity(cConst.BUTTON_ID_VOICE);
                 }
             });  					    		
     		    		    		
@@ -1048,7 +1050,7 @@ public class MainActivity extends Activity {
     		mimgLogo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(6);
+					RunActivity(cConst.BUTTON_ID_ABOUT);
 				}
 			});   
         }
@@ -1073,7 +1075,7 @@ public class MainActivity extends Activity {
     		mimgFreqOrMassage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(0);
+					RunActivity(cConst.BUTTON_ID_FREQ);
 				}
 			});    		
     		
@@ -1081,7 +1083,7 @@ public class MainActivity extends Activity {
     		mimgMedia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(1);
+					RunActivity(cConst.BUTTON_ID_MEDIA);
 				}
 			});    		
     		
@@ -1089,7 +1091,7 @@ public class MainActivity extends Activity {
     		mimgTouchOrGame.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(2);
+					RunActivity(cConst.BUTTON_ID_TOUCH);
 				}
 			});    		
     		
@@ -1097,7 +1099,7 @@ public class MainActivity extends Activity {
     		mimgShake.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(3);
+					RunActivity(cConst.BUTTON_ID_SHAKE);
 				}
 			});
             
@@ -1105,7 +1107,7 @@ public class MainActivity extends Activity {
             mimgVoice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RunActivity(10);
+                    RunActivity(cConst.BUTTON_ID_VOICE);
                 }
             });  					    		
     		    		    		
@@ -1113,7 +1115,7 @@ public class MainActivity extends Activity {
     		mimgLogo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RunActivity(6);
+					RunActivity(cConst.BUTTON_ID_ABOUT);
 				}
 			});   
         }
@@ -1133,48 +1135,48 @@ public class MainActivity extends Activity {
 		    // use these codes; it maps its own positions in onItemClick.
 		    switch (intButtonID)
 		    {
-		        case 0:
+		        case cConst.BUTTON_ID_FREQ:
 		            {
 		                Intent oIntent = new Intent(this, FreqActivity.class);
 		                startActivity(oIntent);		                
 		            }
 		            break;	
 		            
-		        case 1:
+		        case cConst.BUTTON_ID_MEDIA:
 		            {
 		            	Intent oIntent = new Intent(this, MediaActivity.class);
 					    startActivity(oIntent);		               
 		            }
 		            break;	            
 		            
-		        case 2:
+		        case cConst.BUTTON_ID_TOUCH:
 	            {
 	            	Intent oIntent = new Intent(this, TouchActivity.class);
 				    startActivity(oIntent);		               
 	            }
 	            break;
-	        case 10:
+	        case cConst.BUTTON_ID_VOICE:
                 {
                     Intent oIntent = new Intent(this, VoiceActivity.class);
                     startActivity(oIntent);
                 }
                 break;
 
-		        case 3:
+		        case cConst.BUTTON_ID_SHAKE:
                     {
                          Intent oIntent = new Intent(this, ShakeActivity.class);
                          startActivity(oIntent);
                     }
                     break;		            
                     
-		        case 4:
+		        case cConst.BUTTON_ID_TEL:
                     {
                         Intent oIntent = new Intent(this, TelDailActivity.class);
                         startActivity(oIntent);
                     }
                     break;	
 		            
-		        case 5:
+		        case cConst.BUTTON_ID_TEMP:
 		            {
 	                    // mbtnAboutBar is assigned only in the grid layout, so with the other
 	                    // layouts code 5 always opens About.
@@ -1199,7 +1201,7 @@ public class MainActivity extends Activity {
 		            }
 		            break;
 		            
-		        case 6:
+		        case cConst.BUTTON_ID_ABOUT:
 		            {
 		            	Intent oIntent = new Intent(this, AboutActivity.class);
 						startActivity(oIntent);                             

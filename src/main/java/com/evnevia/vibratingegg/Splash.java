@@ -43,28 +43,28 @@ public class Splash extends Activity {
 			
 			// Only COMPANY_ID 2 and the default branch depend on language. For 2, the Chinese
 			// image also needs gblnNeedToAvoidSensitiveWords to be false.
-			if (cVariable.HolderSys.COMPANY_ID == 2){
+			if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_KEY){
 				if (blnIsChinese && !cVariable.HolderSys.gblnNeedToAvoidSensitiveWords){
-					oDrawable = (Drawable) oRes.getDrawable(R.drawable.splash_key);
+					oDrawable = oRes.getDrawable(R.drawable.splash_key);
 				}else{
-					oDrawable = (Drawable) oRes.getDrawable(R.drawable.splash_key_english);
+					oDrawable = oRes.getDrawable(R.drawable.splash_key_english);
 				}
-			}else if (cVariable.HolderSys.COMPANY_ID == 3){
-				oDrawable = (Drawable) oRes.getDrawable(R.drawable.splash_elvarex);
-			}else if (cVariable.HolderSys.COMPANY_ID == 4){
-				oDrawable = (Drawable) oRes.getDrawable(R.drawable.splash_zini);
+			}else if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ELVAREX){
+				oDrawable = oRes.getDrawable(R.drawable.splash_elvarex);
+			}else if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ZINI){
+				oDrawable = oRes.getDrawable(R.drawable.splash_zini);
 			}else{
 				if (blnIsChinese){
-					oDrawable = (Drawable) oRes.getDrawable(R.drawable.splash_evnevia);
+					oDrawable = oRes.getDrawable(R.drawable.splash_evnevia);
 				}else{
-					oDrawable = (Drawable) oRes.getDrawable(R.drawable.splash_evnevia_english);
+					oDrawable = oRes.getDrawable(R.drawable.splash_evnevia_english);
 				}
 			}
 			
 			oPic.setBackground(oDrawable);
 			
 			// 1000MS IS 1second
-			boolean blnIsDebugMode = false;
+			boolean blnIsDebugMode = cVariable.HolderSys.IsDebugMode;
 			int intDelay = 0;
 			
 			// The flag is fixed at false, so the delay is always CONST_DELAY_MS_PUBLISH, which is

@@ -187,25 +187,25 @@ public class cPblFun {
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so case 1 maps to the
             // Sunday name.
             switch (intDayOfWeek) {
-                case 1:
+                case Calendar.SUNDAY:
                     strWeek = "周日";
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     strWeek = "周一";
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     strWeek = "周二";
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     strWeek = "周三";
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     strWeek = "周四";
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     strWeek = "周五";
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     strWeek = "周六";
                     break;
             }
@@ -522,7 +522,7 @@ public class cPblFun {
         // 68 years (2^31 seconds).
         int intSecondsOfTimeDifference = 0;
         try {
-            SimpleDateFormat oSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat oSimpleDateFormat = new SimpleDateFormat(DATETIME_FORMAT_HH_MM_SS);
             Date dateBeginDatetime = oSimpleDateFormat.parse(strBeginDatetime);
             Date dateNow = new Date();
             long seconds = (dateNow.getTime() - dateBeginDatetime.getTime()) / 1000;

@@ -26,8 +26,8 @@ public class cSysFun {
 		int intEnabled = (blnEnabled ? 1: 0);
 		try {
 			ContentValues oContentValues = new ContentValues();
-			oContentValues.put("TemperatureDetectionEnabled", intEnabled);
-			blnSuccess = cDB.UpdateData("TemperatureDetectionEnabled", oContentValues, null);
+			oContentValues.put(cConst.FIELD_TEMPERATURE_DETECTION_ENABLED, intEnabled);
+			blnSuccess = cDB.UpdateData(cConst.TABLE_TEMPERATURE_DETECTION_ENABLED, oContentValues, null);
 		} catch (Exception e) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true), e.getMessage());
 		}
@@ -41,14 +41,14 @@ public class cSysFun {
     static String GetPackageName() {
     	String strPackageName	= null;
 		try {
-			if(cVariable.HolderSys.COMPANY_ID == 2) {
-				strPackageName = "com.key.vibratingegg_bt40";
-			}else if(cVariable.HolderSys.COMPANY_ID == 3) {
-				strPackageName = "com.elvarex.mysecretlover";
-			} else if(cVariable.HolderSys.COMPANY_ID == 4) {
-				strPackageName = "com.zini.healthcare_bt40";
+			if(cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_KEY) {
+				strPackageName = cConst.PACKAGE_NAME_KEY;
+			}else if(cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ELVAREX) {
+				strPackageName = cConst.PACKAGE_NAME_ELVAREX;
+			} else if(cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ZINI) {
+				strPackageName = cConst.PACKAGE_NAME_ZINI;
 			} else {
-				strPackageName	= "com.evnevia.vibratingegg_bt40";
+				strPackageName	= cConst.PACKAGE_NAME_EVNEVIA;
 			}
 		} catch (Exception e) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true), e.getMessage());
@@ -62,11 +62,11 @@ public class cSysFun {
 	static String GetCompanyName(){
 		String strCompanyName = null;
 		try {
-			if(cVariable.HolderSys.COMPANY_ID == 2) {
+			if(cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_KEY) {
 				strCompanyName = "KEY";
-			}else if(cVariable.HolderSys.COMPANY_ID == 3) {
+			}else if(cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ELVAREX) {
 				strCompanyName = "ELVAREX";
-			} else if(cVariable.HolderSys.COMPANY_ID == 4) {
+			} else if(cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ZINI) {
 				strCompanyName = "ZINI";
 			} else {
 				strCompanyName	= "EvneVia";
@@ -84,16 +84,16 @@ public class cSysFun {
 	 */
 	static int GetNewTimePointID()
 	{
-		int intNewTimepointID = -1;
+		int intNewTimepointID = cConst.INVALID_ID;
 		try {
 			//Notice: 读取TemperatureStartTimepoint表中的最大TimepointID值，然后与当前时间比较，如果超过了20分钟会自动生成一个新的TimepointID。
 			//如果没有超过20分钟，则取当前的最大值作为当前的TimepointID返回
 			
 			//1. Get the max timepoint id value, and then compare with current time
-			int intMaxID	= cDB.GetMaxIDFromDB("TemperatureStartTimepoint", "TimepointID", null);
+			int intMaxID	= cDB.GetMaxIDFromDB(cConst.TABLE_TEMPERATURE_START_TIMEPOINT, cConst.FIELD_TEMPERATURE_TIMEPOINTID, null);
 			String strDatetime	= null;
-			String strTable = "TemperatureStartTimepoint";
-			String[] arraystrColumns = {"Datetime"};
+			String strTable = cConst.TABLE_TEMPERATURE_START_TIMEPOINT;
+			String[] arraystrColumns = {cConst.FIELD_TEMPERATURE_DATETIME};
 			String[] arraystrSelectionArgs = null;
 			String strSelection = "TimepointID=" + intMaxID;
 			// Descending order puts the latest Datetime for the max ID in the first row.
@@ -111,8 +111,8 @@ public class cSysFun {
 			{
 				intNewTimepointID	= intMaxID;
 				ContentValues oContentValues = new ContentValues();
-				oContentValues.put("TimepointID", intNewTimepointID);
-				if (cDB.InsertData("TemperatureStartTimepoint", oContentValues)) {
+				oContentValues.put(cConst.FIELD_TEMPERATURE_TIMEPOINTID, intNewTimepointID);
+				if (cDB.InsertData(cConst.TABLE_TEMPERATURE_START_TIMEPOINT, oContentValues)) {
 					Log.i(TAG + cPblFun.GetCurrentDateTime(true), "successfully insert data in table TemperatureStartTimepoint,intNewTimepointID:" + intNewTimepointID);
 				}
 			} else {
@@ -120,15 +120,15 @@ public class cSysFun {
 				Log.e(TAG + cPblFun.GetCurrentDateTime(true) + " GetNewTimePointID() ", "TimeIntervalInSeconds:" + intTimeIntervalInSeconds + " s");
 				// For example, a last Datetime 900 s ago keeps the current ID, while one 1500 s
 				// ago starts a new one.
-				if (intTimeIntervalInSeconds < 1200) { //20 minutes is 1200 seconds
+				if (intTimeIntervalInSeconds < cConst.TIMEOUT_FOR_TEMPERATURE_DETECTION_IN_SECONDES) { //20 minutes is 1200 seconds
 					intNewTimepointID	= intMaxID;
 				} else {
-					int intNewID = cDB.GetNewIDFromDB("TemperatureStartTimepoint", "TimepointID", null);
+					int intNewID = cDB.GetNewIDFromDB(cConst.TABLE_TEMPERATURE_START_TIMEPOINT, cConst.FIELD_TEMPERATURE_TIMEPOINTID, null);
 					ContentValues oContentValues = new ContentValues();
-					oContentValues.put("TimepointID", intNewID);
+					oContentValues.put(cConst.FIELD_TEMPERATURE_TIMEPOINTID, intNewID);
 					// The new ID is returned only if its row was inserted. Otherwise the result
 					// stays -1.
-					if (cDB.InsertData("TemperatureStartTimepoint", oContentValues)) {
+					if (cDB.InsertData(cConst.TABLE_TEMPERATURE_START_TIMEPOINT, oContentValues)) {
 						intNewTimepointID	= intNewID;
 					}
 				}
@@ -151,12 +151,12 @@ public class cSysFun {
 		try {
 			// -1 means there is no timepoint yet. The fetched ID is also stored in
 			// HolderTemperature.TimepointID so later calls reuse it.
-			if (intTimepointID == -1) {
+			if (intTimepointID == cConst.INVALID_ID) {
 				cVariable.HolderTemperature.TimepointID	= cSysFun.GetNewTimePointID();
 				intTimepointID = cVariable.HolderTemperature.TimepointID;
 			}
-			String strTableName = "TemperatureLog";
-			String strFiledName	= "TimepointID";
+			String strTableName = cConst.TABLE_TEMPERATURE_LOG;
+			String strFiledName	= cConst.FIELD_TEMPERATURE_TIMEPOINTID;
 			String strNowDatetime = cPblFun.GetCurrentDateTime(false);
 			// A row whose Datetime contains the current datetime string counts as a duplicate. So
 			// at most one reading is kept per value of that string for a timepoint.
@@ -168,9 +168,9 @@ public class cSysFun {
 				return blnResult;
 			}			
 			ContentValues oContentValues = new ContentValues();
-			oContentValues.put("TimepointID", intTimepointID);
-			oContentValues.put("TemperatuerInC", fltTemperature);
-			blnSuccess = cDB.InsertData("TemperatureLog", oContentValues);
+			oContentValues.put(cConst.FIELD_TEMPERATURE_TIMEPOINTID, intTimepointID);
+			oContentValues.put(cConst.FIELD_TEMPERATURE_VALUE_C, fltTemperature);
+			blnSuccess = cDB.InsertData(cConst.TABLE_TEMPERATURE_LOG, oContentValues);
 			Log.i(TAG + cPblFun.GetCurrentDateTime(true) + " InsertNewTemperatureLog()", "InsertData,blnSuccess is " + blnSuccess + "TimepointID:" + intTimepointID);
 		} catch (Exception e) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true), e.getMessage());
@@ -186,19 +186,19 @@ public class cSysFun {
 	static int GetMotorStrength(int intFrequency)
 	{
 		int intMotorStrength = 0;
-		if (intFrequency <= 19) {
+		if (intFrequency <= cConst.MOTOR_POWER_LEVEL0) {
 			intMotorStrength	= 0;
-		} else if (intFrequency > 19 && intFrequency <= 100) {
+		} else if (intFrequency > cConst.MOTOR_POWER_LEVEL0 && intFrequency <= cConst.MOTOR_POWER_LEVEL1) {
 			intMotorStrength	= 1;
-		} else if (intFrequency > 100 && intFrequency <= 400) {
+		} else if (intFrequency > cConst.MOTOR_POWER_LEVEL1 && intFrequency <= cConst.MOTOR_POWER_LEVEL2) {
 			intMotorStrength	= 2;
-		} else if (intFrequency > 400 && intFrequency <=700) {
+		} else if (intFrequency > cConst.MOTOR_POWER_LEVEL2 && intFrequency <=cConst.MOTOR_POWER_LEVEL3) {
 			intMotorStrength	= 3;
-		} else if (intFrequency > 700 && intFrequency <= 1000) {
+		} else if (intFrequency > cConst.MOTOR_POWER_LEVEL3 && intFrequency <= cConst.MOTOR_POWER_LEVEL4) {
 			intMotorStrength	= 4;
-		} else if (intFrequency > 1000 && intFrequency <= 1300) {
+		} else if (intFrequency > cConst.MOTOR_POWER_LEVEL4 && intFrequency <= cConst.MOTOR_POWER_LEVEL5) {
 			intMotorStrength	= 5;
-		} else if (intFrequency > 1300 && intFrequency <= 1600) {
+		} else if (intFrequency > cConst.MOTOR_POWER_LEVEL5 && intFrequency <= cConst.MOTOR_POWER_LEVEL6) {
 			intMotorStrength	= 6;
 		} else {
 			intMotorStrength	= 7;
@@ -215,7 +215,7 @@ public class cSysFun {
 		try {
 			Drawable oDrawable	= null;
 			switch (cVariable.HolderSys.COMPANY_ID) {
-			case 3:
+			case cConst.COMPANY_ID_ELVAREX:
 				oDrawable	= oContext.getResources().getDrawable(R.drawable.bg_elvarex);
 				break;
 			default:
@@ -233,7 +233,7 @@ public class cSysFun {
 		try {
 			Drawable oDrawable	= null;
 			switch (cVariable.HolderSys.COMPANY_ID) {
-			case 3:
+			case cConst.COMPANY_ID_ELVAREX:
 				oDrawable	= oContext.getResources().getDrawable(R.drawable.bg_elvarex);
 				break;
 			default:
@@ -289,7 +289,7 @@ public class cSysFun {
 		//Maps the motor strength (0-7) to a reduced set of levels when COMPANY_ID is 3
 		int intNewStrength	= 0;
 		
-		if (cVariable.HolderSys.COMPANY_ID == 3) {
+		if (cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ELVAREX) {
 			if (blnIsForVoice) {
 				if (intMotorStrength <= 1) {
 					intNewStrength	= intMotorStrength;

@@ -20,12 +20,12 @@ public class cVariable
 		public static final String UpdatedDate	= "2015/10/14";
 
 		public static boolean BluetoothBLEActivityIsRunning = false; //when App is in BluetoothBLEActivity, this will be set true
-		public static int LAYOUT_ID_USING = 3; //the layout in use
+		public static int LAYOUT_ID_USING = cConst.LAYOUT_ID_ELVAREX; //the layout in use
 		/**
 		 * 3 selects the branch taken in GetPackageName, GetCompanyName, both setBackground methods
 		 * and GetMotorStrengthForElvarex. Only 2, 3 and 4 have their own branches.
 		 */
-		public static int COMPANY_ID = 3; //selects the branding, see cSysFun.GetCompanyName()
+		public static int COMPANY_ID = cConst.COMPANY_ID_ELVAREX; //selects the branding, see cSysFun.GetCompanyName()
 		public static int gintCurDeviceType = 0; //the current device type
 		public static int gintRecevedDeviceType = 0; //the received device type from device
 		
@@ -33,7 +33,7 @@ public class cVariable
 	}
 	
 	public static boolean gblnIsSupportedBLE = false; //whether BLE is supported
-	public static byte gbyteFreqNoOfLine = 3; //the current used frequency no. of line for sending command: Experience mode or Creative mode.
+	public static byte gbyteFreqNoOfLine = cConst.FREQ_NO_FOR_LINE_G1; //the current used frequency no. of line for sending command: Experience mode or Creative mode.
 	
 	public static class HolderTemperature {
 		public static List<Map<String,Object>> arraylstTimepoints	= new ArrayList<Map<String,Object>>();
@@ -48,20 +48,20 @@ public class cVariable
 		 * -1 makes cSysFun.InsertNewTemperatureLog fetch an ID from GetNewTimePointID and store it
 		 * here.
 		 */
-		public static int TimepointID	= -1; //the current time point id
+		public static int TimepointID	= cConst.INVALID_ID; //the current time point id
 		public static String TemperatureReading	= ""; //record the temperature reading
 		public static boolean IsOutOfRange	= false; //record whether the current temperature data is out of range,go for alert 
 	}
 	
 	public static class HolderMedia {
 		public static boolean EnteredMediaMode	= false;
-		public static byte CurFreqNo	= 0;
+		public static byte CurFreqNo	= cConst.FREQ_INVALID;
 		/**
 		 * 100 fits in a byte, which tops out at 127. The same limit holds for the shake and touch
 		 * strengths.
 		 */
-		public static byte CurStrengthNo	= 100;
-		public static final byte[] arrayPlayMode = {0,1,2}; //0-List cycle,1-Single cycle,2-Random
+		public static byte CurStrengthNo	= cConst.MOTOR_STRENGTH_INVALID;
+		public static final byte[] arrayPlayMode = {cConst.PLAY_MODE_ORDER,cConst.PLAY_MODE_REPEAT_ONCE,cConst.PLAY_MODE_SHUFFLE}; //0-List cycle,1-Single cycle,2-Random
 		/**
 		 * Starts at list cycle, which is value 0.
 		 */
@@ -89,14 +89,14 @@ public class cVariable
 	
 	public static class HolderShake {
 		public static boolean EnteredMode	= false;
-		public static byte CurFreqNo	= 0;
-		public static byte CurStrengthNo	= 100;
+		public static byte CurFreqNo	= cConst.FREQ_INVALID;
+		public static byte CurStrengthNo	= cConst.MOTOR_STRENGTH_INVALID;
 	}
 	
 	public static class HolderTouch {
 		public static boolean EnteredMode	= false;
-		public static byte CurFreqNo	= 0;
-		public static byte CurStrengthNo	= 100;
+		public static byte CurFreqNo	= cConst.FREQ_INVALID;
+		public static byte CurStrengthNo	= cConst.MOTOR_STRENGTH_INVALID;
 	}
 	
 	public static class HolderVoice {
