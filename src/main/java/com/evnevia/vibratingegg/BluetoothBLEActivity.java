@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class BluetoothBLEActivity extends Activity
 			Resources oRec = getResources();
 
 			// 2: connected
-			if (cVariable.gsBLEService.GetConnectionState() == 2 && blnIsScanning == false && mBluetoothAdapter.isEnabled())
+			if (cVariable.gsBLEService.GetConnectionState() == BluetoothProfile.STATE_CONNECTED && blnIsScanning == false && mBluetoothAdapter.isEnabled())
 			{
 				oLinearConnectedDevice.setVisibility(View.VISIBLE);
 				olsv.setVisibility(View.GONE);
@@ -448,7 +449,7 @@ public class BluetoothBLEActivity extends Activity
 
 				// At startup, a scan starts only when Bluetooth is on and no device is connected;
 				// when connected, the details panel is shown instead.
-				if (blnBluetoothEnabled && cVariable.gsBLEService.GetConnectionState() != 2)
+				if (blnBluetoothEnabled && cVariable.gsBLEService.GetConnectionState() != BluetoothProfile.STATE_CONNECTED)
 					scanLeDevice(true);
 			}
 
@@ -632,7 +633,7 @@ public class BluetoothBLEActivity extends Activity
 				// When a device is still connected, frequency mode is left and the motor is
 				// stopped before disconnecting. The stop command can only reach the device while
 				// the link is up.
-				if (cVariable.gsBLEService.GetConnectionState() == 2)
+				if (cVariable.gsBLEService.GetConnectionState() == BluetoothProfile.STATE_CONNECTED)
 				{
 					cVariable.HolderFreq.EnterMode = false;
 
@@ -890,10 +891,10 @@ public class BluetoothBLEActivity extends Activity
 
 				final String action = intent.getAction();
 
-				// These action strings are plain literals. They must match the ones added in
+				// These action strings must match the ones added in
 				// GattUpdateIntentFilter and the ones the service broadcasts, or the events never
 				// arrive.
-				if ("ACTION_GATT_CONNECTED".equals(action))
+				if (BluetoothBLEService.ACTION_GATT_CONNECTED.equals(action))
 				{
 					if (motxtCurConnectionState != null)
 					{
@@ -901,7 +902,7 @@ public class BluetoothBLEActivity extends Activity
 						motxtCurConnectionState.setText(strMsg);
 					}
 				}
-				else if ("ACTION_GATT_DISCONNECTED".equals(action))
+				else if (BluetoothBLEService.ACTION_GATT_DISCONNECTED.equals(action))
 				{
 					if (motxtCurConnectionState != null)
 					{
@@ -909,7 +910,7 @@ public class BluetoothBLEActivity extends Activity
 						motxtCurConnectionState.setText(strMsg);
 					}
 				}
-				else if ("ACTION_GATT_SERVICES_DISCOVERED".equals(action))
+				else if (BluetoothBLEService.ACTION_GATT_SERVICES_DISCOVERED.equals(action))
 				{
 
 					if (motxtCurConnectionState != null)
@@ -935,7 +936,7 @@ public class BluetoothBLEActivity extends Activity
 						motxtCurConnectionState.setText(strMsg);
 
 				}
-				else if ("ACTION_DATA_AVAILABLE".equals(action))
+				else if (BluetoothBLEService.ACTION_DATA_AVAILABLE.equals(action))
 				{
 
 				}
@@ -1018,10 +1019,10 @@ public class BluetoothBLEActivity extends Activity
 	private static IntentFilter GattUpdateIntentFilter()
 	{
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ACTION_GATT_CONNECTED");
-		intentFilter.addAction("ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BluetoothBLEService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothBLEService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothBLEService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothBLEService.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}
 

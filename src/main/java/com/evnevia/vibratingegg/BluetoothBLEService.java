@@ -160,7 +160,7 @@ public class BluetoothBLEService extends Service {
         try {
             // A null or one-byte array throws here and is caught by this method alone. The caller
             // still sends its broadcast with the same data.
-            if (arrayReceive[1] == 106) {
+            if (arrayReceive[cCMD.BLE_DATA_INDEX_CMD] == cCMD.CMD_READ_DEVICE__TYPE_ANS) {
                 BluetoothCtrl.HandleDeviceTypeANS(arrayReceive);
             }
         } catch (Exception e) {

@@ -37,8 +37,8 @@ public class BluetoothCtrl extends Activity {
 			// and null is returned. Null data also returns null.
 			byte byteLen = (byte) (arrayAddtionalData.length + 3);
 			arrayPacking = new byte[byteLen];
-			arrayPacking[0] = byteLen;
-			arrayPacking[1] = byteOP;
+			arrayPacking[cCMD.BLE_DATA_INDEX_LENGTH] = byteLen;
+			arrayPacking[cCMD.BLE_DATA_INDEX_CMD] = byteOP;
 			for( int intI = 0; intI < arrayAddtionalData.length; ++intI )
 			{
 				arrayPacking[intI + 2] = arrayAddtionalData[intI];
@@ -137,7 +137,7 @@ public class BluetoothCtrl extends Activity {
 			{
 				arrayAddtionalData[0]=byteFreqNo;
 			}
-			byte [] arrayPackData = GetPackingData((byte) 97, arrayAddtionalData);
+			byte [] arrayPackData = GetPackingData(cCMD.CMD_FREQ_CTRL, arrayAddtionalData);
 			blnSuccess = cVariable.gsBLEService.writeCharacteristic(arrayPackData, 
 					BluetoothBLEGattAttributes.UUID_SERVICE_LC, 
 					BluetoothBLEGattAttributes.UUID_CHAR_SENDER_LC) ;	
@@ -153,7 +153,7 @@ public class BluetoothCtrl extends Activity {
 			{
 				strMsg =  oContext.getResources().getString(R.string.ble_freq_unsuccesfully_sent);
 			}
-			strMsg = strMsg.replace("%", Integer.toString(byteFreqNo));
+			strMsg = strMsg.replace(cConst.PERCENTAGE, Integer.toString(byteFreqNo));
 			
 			if ( oContext != null && blnShowMsg )
 			{
@@ -179,24 +179,24 @@ public class BluetoothCtrl extends Activity {
 			// Strength 0 is sent three times, at 0, 500 and 1000 ms, so one failed write does not
 			// leave the motor running. Each send checks the link again and returns quietly if it
 			// is down.
-			MotorStrengthCtrl( oContext, (byte)0, false );
+			MotorStrengthCtrl( oContext, cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, false );
 			// Handler() binds to the calling thread's Looper. On a thread without one it throws,
 			// so only the first stop is sent.
 			Handler oHandler1 = new Handler();
 			oHandler1.postDelayed( new Runnable() {				
 				@Override
 				public void run() {
-					MotorStrengthCtrl( oContext, (byte)0, false );
+					MotorStrengthCtrl( oContext, cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, false );
 					Handler oHandler2 = new Handler();
 					oHandler2.postDelayed( new Runnable() {						
 						@Override
 						public void run() {
-							MotorStrengthCtrl( oContext, (byte)0, false );							
+							MotorStrengthCtrl( oContext, cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, false );							
 						}
-					}, 500);
+					}, cConst.DELAY_MS_FOR_BLE_SENDING);
 					
 				}
-			}, 500);
+			}, cConst.DELAY_MS_FOR_BLE_SENDING);
 		
 
 		} catch (Exception oException) {
@@ -210,7 +210,7 @@ public class BluetoothCtrl extends Activity {
 		try {			
 			// Strength must be 0 to 7. It goes as an ASCII digit, so 3 becomes 51.
 			if ( BluetoothIsOK(oContext, blnShowMsg) == false 
-					|| byteStengthNo < 0 || byteStengthNo > 7				
+					|| byteStengthNo < cConst.MOTOR_STRENGTH_MIN || byteStengthNo > cConst.MOTOR_STRENGTH_MAX				
 			)
 			{
 				return false;
@@ -219,7 +219,7 @@ public class BluetoothCtrl extends Activity {
 
 			byte[] arrayAddtionalData = new byte[1];
 			arrayAddtionalData[0]=(byte) (byteStengthNo + 48);
-			byte [] arrayPackData = GetPackingData((byte) 99, arrayAddtionalData);
+			byte [] arrayPackData = GetPackingData(cCMD.CMD_MOTRO_CTRL, arrayAddtionalData);
 			blnSuccess = cVariable.gsBLEService.writeCharacteristic(arrayPackData, 
 																BluetoothBLEGattAttributes.UUID_SERVICE_LC, 
 																BluetoothBLEGattAttributes.UUID_CHAR_SENDER_LC) ;	
@@ -249,7 +249,7 @@ public class BluetoothCtrl extends Activity {
 			
 			byte[] arrayAddtionalData = new byte[0];		
 			// With no data the packet is 3, 101, 102, since 3 ^ 101 = 102.
-			byte [] arrayPackData = GetPackingData((byte) 101, arrayAddtionalData);		
+			byte [] arrayPackData = GetPackingData(cCMD.CMD_READ_TEMPERATURE, arrayAddtionalData);		
 			blnSuccess = cVariable.gsBLEService.writeCharacteristic(arrayPackData, 
 					BluetoothBLEGattAttributes.UUID_SERVICE_LC, 
 					BluetoothBLEGattAttributes.UUID_CHAR_SENDER_LC) ;
@@ -273,7 +273,7 @@ public class BluetoothCtrl extends Activity {
 			}			
 			
 			byte[] arrayAddtionalData = new byte[0];		
-			byte [] arrayPackData = GetPackingData((byte) 103, arrayAddtionalData);		
+			byte [] arrayPackData = GetPackingData(cCMD.CMD_READ_MOTOR_STATE, arrayAddtionalData);		
 			blnSuccess = cVariable.gsBLEService.writeCharacteristic(arrayPackData, 
 					BluetoothBLEGattAttributes.UUID_SERVICE_LC, 
 					BluetoothBLEGattAttributes.UUID_CHAR_SENDER_LC) ;
@@ -296,7 +296,7 @@ public class BluetoothCtrl extends Activity {
 			}			
 			
 			byte[] arrayAddtionalData = new byte[0];		
-			byte [] arrayPackData = GetPackingData((byte) 105, arrayAddtionalData);		
+			byte [] arrayPackData = GetPackingData(cCMD.CMD_READ_DEVICE_TYPE, arrayAddtionalData);		
 			blnSuccess = cVariable.gsBLEService.writeCharacteristic(arrayPackData, 
 					BluetoothBLEGattAttributes.UUID_SERVICE_LC, 
 					BluetoothBLEGattAttributes.UUID_CHAR_SENDER_LC) ;
@@ -313,27 +313,27 @@ public class BluetoothCtrl extends Activity {
 			{			
 				// Each code resets only the holders in its case. Other codes, such as 1 and 8,
 				// change nothing.
-				case 2:
+				case cConst.FROM_WHERE_FREQ_CTRL:
 					cVariable.HolderFreq.EnterMode = false;
 					break;
-				case 3:
+				case cConst.FROM_WHERE_MEDIA:
 					cVariable.HolderMedia.EnteredMediaMode = false;
 					cVariable.HolderMedia.CurFreqNo = 0;
 					//Falls through to also reset the touch state
-				case 6:
+				case cConst.FROM_WHERE_TOUCH:
 					cVariable.HolderTouch.EnteredMode = false;
 					cVariable.HolderTouch.CurFreqNo = 0;
-					cVariable.HolderTouch.CurStrengthNo = 100;
+					cVariable.HolderTouch.CurStrengthNo = cConst.MOTOR_STRENGTH_INVALID;
 					break;
-				case 7:
+				case cConst.FROM_WHERE_TEL:
 					cVariable.HolderTel.EnteredMode = false;
 					break;
-				case 12:
+				case cConst.FROM_WHERE_SHAKE:
 					cVariable.HolderShake.EnteredMode = false;
 					cVariable.HolderShake.CurFreqNo = 0;
 					
 					break;
-				case 13:
+				case cConst.FROM_WHERE_VOICE:
 					cVariable.HolderVoice.EnteredMode = false;
 					break;
 			}
@@ -359,12 +359,12 @@ public class BluetoothCtrl extends Activity {
 		try {
 			final String action= oIntent.getAction();
 
-			if ( "ACTION_GATT_CONNECTED".equals(action))
+			if ( BluetoothBLEService.ACTION_GATT_CONNECTED.equals(action))
 			{
 				UpdateUIForConnection(oContext, oimgBluetooth, false,
 						byteFromWhere);
 			}
-			else if ( "ACTION_GATT_DISCONNECTED".equals(action))
+			else if ( BluetoothBLEService.ACTION_GATT_DISCONNECTED.equals(action))
 			{
 				// Cleared so that device type and temperature support count as unknown until the
 				// next replies arrive.
@@ -381,14 +381,14 @@ public class BluetoothCtrl extends Activity {
 				UpdateUIForConnection(
 						oContext, 
 						oimgBluetooth, 
-						byteFromWhere == 1
+						byteFromWhere == cConst.FROM_WHERE_MAIN_PAGE
 							&& cVariable.HolderSys.BluetoothBLEActivityIsRunning == false
 						, byteFromWhere
 				);
 
 				UpdateUIForTemperature(
 						oContext,
-						(byte) 0,
+						cConst.FROM_WHERE_DEFAULT,
 						oimgTemperature,
 						otxtTemperature, 
 						true,
@@ -396,13 +396,13 @@ public class BluetoothCtrl extends Activity {
 						null
 				);
 			}
-			else if ("ACTION_GATT_SERVICES_DISCOVERED".equals(action))
+			else if (BluetoothBLEService.ACTION_GATT_SERVICES_DISCOVERED.equals(action))
 			{
 				
 			}
-			else if ("ACTION_DATA_AVAILABLE".equals(action)) 
+			else if (BluetoothBLEService.ACTION_DATA_AVAILABLE.equals(action)) 
 			{
-				byte[] arrayReceive = oIntent.getByteArrayExtra("EXTRA_DATA");
+				byte[] arrayReceive = oIntent.getByteArrayExtra(BluetoothBLEService.EXTRA_DATA);
 				// The byte cast also drops replies of 128 to 255 bytes, which read as negative. A
 				// missing extra throws, and the catch logs it.
 				if ( (byte) arrayReceive.length < 3 )
@@ -441,18 +441,18 @@ public class BluetoothCtrl extends Activity {
 			TextView otxtCurFreq, TextView otxtCurStrength
 	) {
 		try {
-			byte byteCMD = arrayReceive[1];
+			byte byteCMD = arrayReceive[cCMD.BLE_DATA_INDEX_CMD];
 			// Each reply opcode is its request plus one: 97 to 98, 99 to 100, 101 to 102, 103 to
 			// 104, 105 to 106. Other opcodes are ignored.
 			switch ( byteCMD )
 			{
-				case 98:
+				case cCMD.CMD_FREQ_CTRL_ANS:
 					HandleFreqANS( oContext, arrayReceive, byteFromWhere, otxtEnterMode, otxtCurFreq );
 					break;
-				case 100:
+				case cCMD.CMD_MOTOR_CTRL_ANS:
 					HandleStrengthANS( oContext, arrayReceive, byteFromWhere, otxtCurStrength, otxtEnterMode );
 					break;
-				case 102:
+				case cCMD.CMD_READ_TEMPERATURE_ANS:
 					HandleTemperatureANS(
 							oContext, 
 							arrayReceive, 
@@ -463,10 +463,10 @@ public class BluetoothCtrl extends Activity {
 					);
 					break;	
 					
-				case 104:
+				case cCMD.CMD_READ_MOTOR_STATE_ANS:
 					HandleMotorStateANS(oContext, arrayReceive, byteFromWhere, otxtCurFreq, otxtCurStrength);
 					break;	
-				case 106:
+				case cCMD.CMD_READ_DEVICE__TYPE_ANS:
 					HandleDeviceTypeANS(arrayReceive);
 					break;						
 			}		
@@ -489,13 +489,13 @@ public class BluetoothCtrl extends Activity {
 			}
 			
 			// Any other flag leaves the display unchanged.
-			if ( arrayReceive[2] != 's'  )
+			if ( arrayReceive[cCMD.BLE_DATA_INDEX_FLAG] != cCMD.FLAG_SUCCESS  )
 			{
 				return;
 			}
 			
 			// 'X' stays as 88, as in HandleFreqANS, so it can equal gbyteFreqNoOfLine.
-			byte byteFreq = (byte) (arrayReceive[3] == 'X' ? arrayReceive[3] : arrayReceive[3]-48);
+			byte byteFreq = (byte) (arrayReceive[3] == cConst.FREQ_NO_FOR_LINE_G2 ? arrayReceive[3] : arrayReceive[3]-48);
 			byte byteStrength = (byte) (arrayReceive[4]-48);
 			
 			boolean blnValidFreqNo = true;
@@ -512,7 +512,7 @@ public class BluetoothCtrl extends Activity {
 			}
 			
 			boolean blnValidStrengthNo = true;
-			if ( byteStrength >= 0 && byteStrength <= 7 )
+			if ( byteStrength >= cConst.MOTOR_STRENGTH_MIN && byteStrength <= cConst.MOTOR_STRENGTH_MAX )
 			{
 				blnValidStrengthNo = true;
 			}
@@ -525,7 +525,7 @@ public class BluetoothCtrl extends Activity {
 			// Only code 2 shows the motor state.
 			switch ( byteFromWhere )
 			{						
-				case 2:
+				case cConst.FROM_WHERE_FREQ_CTRL:
 					if ( otxtCurFreq != null )
 					{
 						String strMsg = oContext.getString(R.string.freq_current_motor_freq_no);
@@ -574,14 +574,14 @@ public class BluetoothCtrl extends Activity {
 			byte byteDeviceType = 0;
 			if ( (byte) arrayReceive.length >= 5 )
 			{
-				byte byteFlag = arrayReceive[2];
-				if ( byteFlag == 's' )
+				byte byteFlag = arrayReceive[cCMD.BLE_DATA_INDEX_FLAG];
+				if ( byteFlag == cCMD.FLAG_SUCCESS )
 				{
-					byteDeviceType = (byte) arrayReceive[3];
+					byteDeviceType = arrayReceive[3];
 				}
 				else 
 				{
-					if ( byteFlag == 'f' )
+					if ( byteFlag == cCMD.FLAG_FAILURE )
 					{
 						byteDeviceType = 0;
 					}
@@ -593,11 +593,11 @@ public class BluetoothCtrl extends Activity {
 				// frequencies against this value.
 				if ( byteDeviceType <= 4 )
 				{
-					cVariable.gbyteFreqNoOfLine = 3;
+					cVariable.gbyteFreqNoOfLine = cConst.FREQ_NO_FOR_LINE_G1;
 				}
 				else
 				{
-					cVariable.gbyteFreqNoOfLine = 'X';
+					cVariable.gbyteFreqNoOfLine = cConst.FREQ_NO_FOR_LINE_G2;
 				}
 				
 			}
@@ -621,9 +621,9 @@ public class BluetoothCtrl extends Activity {
 				return;
 			}			
 			
-			byte byteFlag = arrayReceive[2];
+			byte byteFlag = arrayReceive[cCMD.BLE_DATA_INDEX_FLAG];
 			
-			if ( byteFlag == 's' )
+			if ( byteFlag == cCMD.FLAG_SUCCESS )
 			{
 				int intTempH = arrayReceive[3];
 				int intTempL = arrayReceive[4] & 0xFF;
@@ -644,7 +644,7 @@ public class BluetoothCtrl extends Activity {
 				String strHtml = "";
 				// Both ends are allowed. An out-of-range reading is never logged and shows a
 				// message instead of a number.
-				if ( fltTemp < (float) 20.0 || fltTemp > (float) 45.0 )
+				if ( fltTemp < cConst.TEMPERATURE_MIN || fltTemp > cConst.TEMPERATURE_MAX )
 				{	
 					//For normal, Body temperature of a creature is within this range
 					strTemperature = oContext.getResources().getString(R.string.temp_out_of_range);
@@ -659,7 +659,7 @@ public class BluetoothCtrl extends Activity {
 				}
 				
 
-				if ( byteFromWhere == 8 )
+				if ( byteFromWhere == cConst.FROM_WHERE_TEMPERATURE )
 				{
 					if ( obtnTemperatureReading != null )
 					{
@@ -668,7 +668,7 @@ public class BluetoothCtrl extends Activity {
 				}
 				else
 				{
-					if ( byteFromWhere == 1 )
+					if ( byteFromWhere == cConst.FROM_WHERE_MAIN_PAGE )
 					{
 						if (   cVariable.HolderTemperature.IsOutOfRange == false 
 							&& cVariable.giTempDetection.GetTempertureDetectionEnabledStatus() == true )
@@ -738,7 +738,7 @@ public class BluetoothCtrl extends Activity {
 			}
 			byte byteMotorFreq = 0;
 			//'X' is kept as is, other frequencies arrive as ASCII digits
-			if ( arrayReceive[3] == 'X' )
+			if ( arrayReceive[3] == cConst.FREQ_NO_FOR_LINE_G2 )
 			{
 				// 'X' stays as 88 so it can equal gbyteFreqNoOfLine when that holds 'X'. Digits
 				// become 0 to 9, so '3' matches the value 3.
@@ -748,13 +748,13 @@ public class BluetoothCtrl extends Activity {
 			{
 				byteMotorFreq = (byte) (arrayReceive[3]-48);
 			}
-			byte byteFlag = arrayReceive[2];
+			byte byteFlag = arrayReceive[cCMD.BLE_DATA_INDEX_FLAG];
 			
 			switch ( byteFromWhere )
 			{						
 				
 				// Shows the frequency whatever the flag is.
-				case 2:
+				case cConst.FROM_WHERE_FREQ_CTRL:
 					if ( otxtCurFreq != null )
 					{
 						otxtCurFreq.setText(oContext.getString(R.string.freq_current_motor_freq_no)
@@ -764,14 +764,14 @@ public class BluetoothCtrl extends Activity {
 					break;				
 					
 				
-				case 3:
+				case cConst.FROM_WHERE_MEDIA:
 					// The mode changes only when the motor reports the frequency held in
 					// gbyteFreqNoOfLine.
 					if ( byteMotorFreq == cVariable.gbyteFreqNoOfLine )
 					{
 						switch ( byteFlag )
 						{
-							case 's':
+							case cCMD.FLAG_SUCCESS:
 								cVariable.HolderMedia.CurFreqNo = byteMotorFreq;
 								// Entering here also needs strength 0. Otherwise HandleStrengthANS
 								// enters media mode when a reply reports strength 0.
@@ -784,7 +784,7 @@ public class BluetoothCtrl extends Activity {
 								}							
 								break;
 								
-							case 'f':	//Failed
+							case cCMD.FLAG_FAILURE:	//Failed
 								cVariable.HolderMedia.EnteredMediaMode = false;
 								ShowMediaMode( oContext, otxtEnterMode, false );
 								break;
@@ -793,29 +793,29 @@ public class BluetoothCtrl extends Activity {
 					break;	
 					
 					
-				case 6:
+				case cConst.FROM_WHERE_TOUCH:
 					if ( byteMotorFreq == cVariable.gbyteFreqNoOfLine )
 					{
 						switch (byteFlag)
 						{
-							case 's':
+							case cCMD.FLAG_SUCCESS:
 								cVariable.HolderTouch.CurFreqNo = byteMotorFreq;
 								cVariable.HolderTouch.EnteredMode = true;
 								if ( otxtEnterMode != null )
 								{
-									String strMsg = "<font color=-3691590>";
+									String strMsg = "<font color=" + cConst.COLOR_LIGHT_PINK + ">";
 									strMsg += oContext.getResources().getString(R.string.touch_entered_touch_mode);
 									strMsg += "</font>";
 									cPblFun.HtmlOutput(otxtEnterMode, strMsg);
 								}
 								break;
 								
-							case 'f':	//Failed
+							case cCMD.FLAG_FAILURE:	//Failed
 								cVariable.HolderTouch.EnteredMode = false;
 								if ( otxtEnterMode != null )
 								{
 									String strMsg = 
-											"<font color='#F99DE7'>";
+											"<font color=" + cConst.COLOR_FOR_FAILURE_INFO_LIGHT_PINK + ">";
 									
 									strMsg += oContext.getResources().getString(R.string.touch_failed_to_enter_touch_mode) + " " 
 											+ oContext.getResources().getString(R.string.reason)
@@ -835,17 +835,17 @@ public class BluetoothCtrl extends Activity {
 					
 					
 					
-				case 12:
+				case cConst.FROM_WHERE_SHAKE:
 					if ( byteMotorFreq == cVariable.gbyteFreqNoOfLine )
 					{
 						switch (byteFlag)
 						{
-							case 's':
+							case cCMD.FLAG_SUCCESS:
 								cVariable.HolderShake.CurFreqNo = byteMotorFreq;
 								cVariable.HolderShake.EnteredMode = true;
 								if ( otxtEnterMode != null )
 								{
-									String strMsg = "<font color=-3691590>";
+									String strMsg = "<font color=" + cConst.COLOR_LIGHT_PINK + ">";
 									strMsg += oContext.getResources().getString(R.string.shake_entered_mode);
 									strMsg += "</font>";
 									cPblFun.HtmlOutput(otxtEnterMode, strMsg);
@@ -853,12 +853,12 @@ public class BluetoothCtrl extends Activity {
 								
 								break;
 								
-							case 'f':	//Failed
+							case cCMD.FLAG_FAILURE:	//Failed
 								cVariable.HolderShake.EnteredMode = false;
 								if ( otxtEnterMode != null )
 								{
 									String strMsg = 
-											"<font color='#F99DE7'>";
+											"<font color=" + cConst.COLOR_FOR_FAILURE_INFO_LIGHT_PINK + ">";
 									
 									strMsg += oContext.getResources().getString(R.string.shake_failed_to_enter_mode) + " " 
 											+ oContext.getResources().getString(R.string.reason)
@@ -872,16 +872,16 @@ public class BluetoothCtrl extends Activity {
 					}
 					break;						
 					
-				case 13:
+				case cConst.FROM_WHERE_VOICE:
 					if ( byteMotorFreq == cVariable.gbyteFreqNoOfLine )
 					{
 						switch (byteFlag)
 						{
-							case 's':
+							case cCMD.FLAG_SUCCESS:
 								cVariable.HolderVoice.EnteredMode = true;
 								break;
 								
-							case 'f':	//Failed
+							case cCMD.FLAG_FAILURE:	//Failed
 								cVariable.HolderVoice.EnteredMode = false;
 								break;
 						}
@@ -892,12 +892,12 @@ public class BluetoothCtrl extends Activity {
 					
 				// otxtEnterMode must not be null here. Text is set only when the SIM card is OK,
 				// but the mode flag changes either way.
-				case 7:
+				case cConst.FROM_WHERE_TEL:
 					if ( byteMotorFreq == cVariable.gbyteFreqNoOfLine )
 					{
 						switch ( byteFlag )
 						{
-							case 's':
+							case cCMD.FLAG_SUCCESS:
 								cVariable.HolderTel.EnteredMode = true;	
 								if ( cVariable.HolderTel.SIMCardOK )
 								{
@@ -907,7 +907,7 @@ public class BluetoothCtrl extends Activity {
 								
 								break;
 								
-							case 'f':
+							case cCMD.FLAG_FAILURE:
 								cVariable.HolderTel.EnteredMode = false;
 								if ( cVariable.HolderTel.SIMCardOK )
 								{
@@ -942,18 +942,18 @@ public class BluetoothCtrl extends Activity {
 				return;
 			}
 			
-			byte byteFlag = arrayReceive[2];
+			byte byteFlag = arrayReceive[cCMD.BLE_DATA_INDEX_FLAG];
 			switch ( byteFlag )
 			{
-				case 's':
+				case cCMD.FLAG_SUCCESS:
 					// Strength arrives as an ASCII digit, and only 0 to 7 are accepted.
 					byte byteStrength = (byte) (arrayReceive[3]-48);
-					if ( byteStrength >= 0 && byteStrength <= 7 )
+					if ( byteStrength >= cConst.MOTOR_STRENGTH_MIN && byteStrength <= cConst.MOTOR_STRENGTH_MAX )
 					{
 						switch ( byteFromWhere )
 						{
 							
-							case 2:
+							case cConst.FROM_WHERE_FREQ_CTRL:
 								if ( otxtCurStrength != null )
 								{
 									otxtCurStrength.setText(oContext.getString(R.string.vibrating_strength_with_colon )
@@ -965,14 +965,14 @@ public class BluetoothCtrl extends Activity {
 								// Other values keep the current state.
 								if ( cVariable.HolderFreq.EnterMode == false )
 								{
-									if ( byteStrength == 4 )
+									if ( byteStrength == cConst.FIXED_STRENGTH_NO_FOR_FREQ_CTRL )
 									{
 										cVariable.HolderFreq.EnterMode = true;
 									}
 								}
 								else
 								{
-									if ( byteStrength == 0 )
+									if ( byteStrength == cConst.MOTOR_STRENGTH_NO_FOR_STOPPING )
 									{
 										cVariable.HolderFreq.EnterMode = false;
 									}									
@@ -981,7 +981,7 @@ public class BluetoothCtrl extends Activity {
 								break;			
 								
 								
-							case 3:
+							case cConst.FROM_WHERE_MEDIA:
 								cVariable.HolderMedia.CurStrengthNo = byteStrength;
 								//Switch from another mode
 								if ( 	 cVariable.HolderMedia.EnteredMediaMode == false
@@ -995,7 +995,7 @@ public class BluetoothCtrl extends Activity {
 								break;	
 								
 								
-							case 6:
+							case cConst.FROM_WHERE_TOUCH:
 								if (	   cVariable.HolderTouch.EnteredMode == false 
 										&& byteStrength == 0 
 								)
@@ -1063,8 +1063,8 @@ public class BluetoothCtrl extends Activity {
 				blnEnabledTempDetection = cVariable.giTempDetection.GetTempertureDetectionEnabledStatus();
 
 				// Touch and shake use their own activated icon.
-				if (   byteFromWhere == 6
-					|| byteFromWhere == 12 )
+				if (   byteFromWhere == cConst.FROM_WHERE_TOUCH
+					|| byteFromWhere == cConst.FROM_WHERE_SHAKE )
 				{
 					oDrawableForActivated = oContext.getResources().getDrawable(R.drawable.ic_button_temperature_detection_activated_touch);
 				}
