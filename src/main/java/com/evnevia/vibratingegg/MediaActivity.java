@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class MediaActivity extends Activity {
             try {
                 BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(),
                         oIntent,
-                        (byte) 3,
+                        cConst.FROM_WHERE_MEDIA,
                         mimgBluetooth,
                         mimgTemperature,
                         mtxtTemperature,
@@ -172,8 +173,8 @@ public class MediaActivity extends Activity {
                 boolean blnSent = false;
                 // Motor commands are sent only while CurPlayState is 1 (playing). In any other
                 // state the receiver sends strength 0 at most until one send succeeds.
-                if (intent.getAction().equals("ACTION_RECORDING")) {
-                    if (cVariable.HolderMedia.CurPlayState == 1) {
+                if (intent.getAction().equals(cConst.ACTION_RECORDING)) {
+                    if (cVariable.HolderMedia.CurPlayState == cConst.MEDIA_STATUS_PLAY) {
                         // Re-arms the stop flag, so the next non-playing broadcast sends strength
                         // 0 once more.
                         if (mblnNeedToSendCMDForStopMotor == false) {
@@ -182,14 +183,14 @@ public class MediaActivity extends Activity {
 
                         // -1 is what a broadcast without the frequency extra yields, and it still
                         // goes through the strength mapping.
-                        int intFreqOfAudio = intent.getIntExtra("ACTION_PARA_FREQ", -1);
+                        int intFreqOfAudio = intent.getIntExtra(cConst.ACTION_PARA_FREQ, -1);
 
                         byte byteMotorStrength = (byte) cSysFun.GetMotorStrengthForElvarex(cSysFun.GetMotorStrength(intFreqOfAudio), false);
                         Log.i(TAG, "new motor strength:" + (int) byteMotorStrength);
                         // Only strengths 0..7 are sent. Any other mapped value clears the
                         // frequency text and sends nothing.
-                        if (byteMotorStrength >= 0 && byteMotorStrength <= 7) {
-                            String strAudioConfig = intent.getStringExtra("ACTION_PARA_AUDIO_CONFIG");
+                        if (byteMotorStrength >= cConst.MOTOR_STRENGTH_MIN && byteMotorStrength <= cConst.MOTOR_STRENGTH_MAX) {
+                            String strAudioConfig = intent.getStringExtra(cConst.ACTION_PARA_AUDIO_CONFIG);
                             // Until media mode is entered, the frequency command goes first and
                             // the strength follows 500 ms later on a Handler made on this thread.
                             // Once in media mode, the strength is sent right away.
@@ -199,7 +200,7 @@ public class MediaActivity extends Activity {
                                     public void run() {
                                         BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteMotorStrength, false);
                                     }
-                                }, 500);
+                                }, cConst.DELAY_MS_FOR_BLE_SENDING);
                             } else {
                                 blnSent = BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteMotorStrength, false);
                             }
@@ -215,7 +216,7 @@ public class MediaActivity extends Activity {
                         // mblnNeedToSendCMDForStopMotor is cleared only when MotorStrengthCtrl
                         // reports the send worked. A failed send is retried on the next broadcast.
                         if (mblnNeedToSendCMDForStopMotor == true) {
-                            blnSent = BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), (byte) 0, false);
+                            blnSent = BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, false);
                             if (blnSent == true) {
                                 mblnNeedToSendCMDForStopMotor = false;
                             }
@@ -234,7 +235,7 @@ public class MediaActivity extends Activity {
         try {
             if (mblnRegisteredBRRAudioRecordAnalyzeService == false) {
                 IntentFilter oIntentFilter = new IntentFilter();
-                oIntentFilter.addAction("ACTION_RECORDING");
+                oIntentFilter.addAction(cConst.ACTION_RECORDING);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(BRRAudioRecordAnalyzeService, oIntentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
@@ -319,8 +320,8 @@ public class MediaActivity extends Activity {
             // neither playing nor paused.
             cVariable.HolderMedia.CurMediaType = -1;
             cVariable.HolderMedia.CurIndex = -1;
-            cVariable.HolderMedia.CurPlayMode = 0;
-            cVariable.HolderMedia.CurPlayState = 0;
+            cVariable.HolderMedia.CurPlayMode = cConst.PLAY_MODE_ORDER;
+            cVariable.HolderMedia.CurPlayState = cConst.MEDIA_STATUS_STOP;
 
             //启动一个线程，用于定时更新播放进度
             moThreadUpdateProgress = new Thread(new ThreadUpdateProgress());
@@ -340,13 +341,13 @@ public class MediaActivity extends Activity {
     private void MediaOnCompletion() {
         try {
             switch (cVariable.HolderMedia.CurPlayMode) {
-                case 0:
+                case cConst.PLAY_MODE_ORDER:
                     NextMedia();
                     break;
-                case 1:
+                case cConst.PLAY_MODE_REPEAT_ONCE:
                     PlayMedia(false, cVariable.HolderMedia.CurIndex);
                     break;
-                case 2:
+                case cConst.PLAY_MODE_SHUFFLE:
                     int intNewPst = cPblFun.GetRandom(cVariable.HolderMedia.arraylstPlaylist.size());
                     // GetRandom's result is clamped into 0..size-1, e.g. a result of 5 for a
                     // 5-item list becomes 4. With an empty list it becomes 0, and PlayMedia
@@ -382,8 +383,8 @@ public class MediaActivity extends Activity {
             cVariable.HolderMedia.NeedToRefreshPlaylist = true;
 
             cVariable.HolderMedia.EnteredMediaMode = false;
-            cVariable.HolderMedia.CurFreqNo = 0;
-            cVariable.HolderMedia.CurStrengthNo = 100;
+            cVariable.HolderMedia.CurFreqNo = cConst.FREQ_INVALID;
+            cVariable.HolderMedia.CurStrengthNo = cConst.MOTOR_STRENGTH_INVALID;
 
             mblnRegisteredBRRAudioRecordAnalyzeService = false;
             mblnRegisteredBBRGattUpdateReceiver = false;
@@ -397,7 +398,7 @@ public class MediaActivity extends Activity {
             // is already in state 3.
             StartToRecord();
 
-            BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, (byte) 3);
+            BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, cConst.FROM_WHERE_MEDIA);
             RegisterBRRAudioRecordAnalyzeService();
 
             // Registered after the audio receiver. CheckIfEnteredMediaMode in onResume reads the
@@ -422,16 +423,16 @@ public class MediaActivity extends Activity {
                     Handler oHandler1 = new Handler();
                     oHandler1.postDelayed(new Runnable() {
                         public void run() {
-                            BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), (byte) 0, false);
+                            BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, false);
 
                             Handler oHandler2 = new Handler();
                             oHandler2.postDelayed(new Runnable() {
                                 public void run() {
-                                    BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), (byte) 0, false);
+                                    BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, false);
                                 }
-                            }, 500);
+                            }, cConst.DELAY_MS_FOR_BLE_SENDING);
                         }
-                    }, 500);
+                    }, cConst.DELAY_MS_FOR_BLE_SENDING);
                 }
             }
         } catch (Exception e) {
@@ -462,7 +463,7 @@ public class MediaActivity extends Activity {
             } else {
                 mtxtEnterMode.setText(getApplicationContext().getString(R.string.media_entered_media_mode));
             }
-            BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, (byte) 3);
+            BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, cConst.FROM_WHERE_MEDIA);
 
             // Child screens are started with the flag cleared, so the list is reloaded only if it
             // has been set to true again by the time this runs.
@@ -478,7 +479,7 @@ public class MediaActivity extends Activity {
                 // remain, so it falls back to 0 and restarts if playback was on.
                 if (cVariable.HolderMedia.CurIndex > cVariable.HolderMedia.arraylstPlaylist.size() - 1) {
                     cVariable.HolderMedia.CurIndex = 0;
-                    if (cVariable.HolderMedia.CurPlayState == 1) {
+                    if (cVariable.HolderMedia.CurPlayState == cConst.MEDIA_STATUS_PLAY) {
                         PlayMedia(false, cVariable.HolderMedia.CurIndex);
                     }
                 }
@@ -486,11 +487,11 @@ public class MediaActivity extends Activity {
 
             // Applies a seek position that was left in HolderMedia, then restarts the VideoView if
             // the state is still playing.
-            if (cVariable.HolderMedia.CurMediaType == 0 && cVariable.HolderMedia.NeedToSeekVideo == true) {
+            if (cVariable.HolderMedia.CurMediaType == cConst.MEDIA_TYPE_VIDEO && cVariable.HolderMedia.NeedToSeekVideo == true) {
                 moVideoView.seekTo(cVariable.HolderMedia.CurPlayingTimeMS);
                 cVariable.HolderMedia.NeedToSeekVideo = false;
 
-                if (cVariable.HolderMedia.CurPlayState == 1) {
+                if (cVariable.HolderMedia.CurPlayState == cConst.MEDIA_STATUS_PLAY) {
                     if (moVideoView.isPlaying() == false) {
                         moVideoView.start();
                     }
@@ -510,9 +511,9 @@ public class MediaActivity extends Activity {
     private void StartToRecord() {
         try {
             if (cVariable.giAudioRecAnalyze != null) {
-                int intState = cVariable.giAudioRecAnalyze.GetAudioRecordState(1);
-                if (intState != 3) {
-                    cVariable.giAudioRecAnalyze.SetAudioRecordState(3, 1);
+                int intState = cVariable.giAudioRecAnalyze.GetAudioRecordState(cConst.AUDIO_SOURCE_FOR_MEDIA);
+                if (intState != AudioRecord.RECORDSTATE_RECORDING) {
+                    cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_RECORDING, cConst.AUDIO_SOURCE_FOR_MEDIA);
                 }
             }
         } catch (Exception e) {
@@ -524,7 +525,7 @@ public class MediaActivity extends Activity {
 
     private void ShowModeFailureInfo(String strReason) {
         try {
-            String strMsg = "<font color='#F700CA'>";
+            String strMsg = "<font color=" + cConst.COLOR_FOR_FAILURE_INFO + ">";
             strMsg += getApplicationContext().getResources().getString(R.string.media_failed_to_enter_media_mode) + " " + getApplicationContext().getResources().getString(R.string.reason) + strReason;
             strMsg += "</font>";
             cPblFun.HtmlOutput(mtxtEnterMode, strMsg);
@@ -564,7 +565,7 @@ public class MediaActivity extends Activity {
             }
 
             if (cVariable.HolderMedia.EnteredMediaMode == false) {
-                String strMsg = "<font color='#F700CA'>";
+                String strMsg = "<font color=" + cConst.COLOR_FOR_FAILURE_INFO + ">";
                 strMsg += getApplicationContext().getResources().getString(R.string.media_trying_to_enter_media_mode);
                 strMsg += "</font>";
                 cPblFun.HtmlOutput(mtxtEnterMode, strMsg);
@@ -615,7 +616,7 @@ public class MediaActivity extends Activity {
                     cVariable.HolderMedia.NeedToRefreshPlaylist = false;
 
                     Intent oIntent = new Intent(MediaActivity.this, MediaRemoveActivity.class);
-                    oIntent.putExtra("INTENT_EXTRA_MEDIA_CURRENT_INDEX", pos);
+                    oIntent.putExtra(cConst.INTENT_EXTRA_MEDIA_CURRENT_INDEX, pos);
                     startActivity(oIntent);
                     return true;
                 }
@@ -642,8 +643,8 @@ public class MediaActivity extends Activity {
                 byte byteCurMediaType;
                 //从暂停切换到播放
                 if (blnFromPauseToPlay == true && intPosition >= 0) {
-                    byteCurMediaType = (byte) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get("KEY_MEDIA_TYPE");
-                    if (byteCurMediaType == 0) {
+                    byteCurMediaType = (byte) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get(cConst.KEY_MEDIA_TYPE);
+                    if (byteCurMediaType == cConst.MEDIA_TYPE_VIDEO) {
                         moVideoView.start();
                     } else {
                         moMediaPlayerAudio.start();
@@ -655,9 +656,9 @@ public class MediaActivity extends Activity {
                         intPosition = 0;
                     }
 
-                    byteCurMediaType = (byte) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get("KEY_MEDIA_TYPE");
-                    String strPath = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get("KEY_MEDIA_PATH");
-                    String strMediaName = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get("KEY_MEDIA_NAME");
+                    byteCurMediaType = (byte) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get(cConst.KEY_MEDIA_TYPE);
+                    String strPath = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get(cConst.KEY_MEDIA_PATH);
+                    String strMediaName = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get(cConst.KEY_MEDIA_NAME);
 
                     File oDir = new File(strPath);
                     // A missing file returns before CurIndex, CurPlayState or the UI change, so
@@ -668,12 +669,12 @@ public class MediaActivity extends Activity {
                         return;
                     }
 
-                    if (byteCurMediaType == 1) {
+                    if (byteCurMediaType == cConst.MEDIA_TYPE_AUDIO) {
                         // A file that fails to prepare leaves nothing playing and nothing
                         // selected, as at the start, so the play button then starts the first item.
                         if (PlayMusic(strPath) == false) {
                             cVariable.HolderMedia.CurIndex = -1;
-                            cVariable.HolderMedia.CurPlayState = 0;
+                            cVariable.HolderMedia.CurPlayState = cConst.MEDIA_STATUS_STOP;
                             UpdateButtonForPlayPause(cVariable.HolderMedia.CurPlayState);
                             return;
                         }
@@ -691,14 +692,14 @@ public class MediaActivity extends Activity {
                 // Set again here so the resume path, which skips the block above, also records the
                 // index.
                 cVariable.HolderMedia.CurIndex = intPosition;
-                cVariable.HolderMedia.CurPlayState = 1;
+                cVariable.HolderMedia.CurPlayState = cConst.MEDIA_STATUS_PLAY;
                 cVariable.HolderMedia.CurMediaType = byteCurMediaType;
 
                 //更新进度条
                 moCurPlayingTime.setText("00:00");
                 // The clock restarts at 00:00 even on resume. The progress handler overwrites it
                 // on its next tick, within about a second.
-                String strDuration = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get("KEY_MEDIA_DURATION");
+                String strDuration = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get(cConst.KEY_MEDIA_DURATION);
                 motxtDuration.setText(strDuration);
 
                 UpdateButtonForPlayPause(cVariable.HolderMedia.CurPlayState);
@@ -724,14 +725,14 @@ public class MediaActivity extends Activity {
 
         try {
             for (int intI = 0; intI < cVariable.HolderMedia.arraylstPlaylist.size(); intI++) {
-                otxtMediaName = (TextView) cVariable.HolderMedia.arraylstPlaylist.get(intI).get("KEY_TEXT_OF_MEDIA_NAME");
+                otxtMediaName = (TextView) cVariable.HolderMedia.arraylstPlaylist.get(intI).get(cConst.KEY_TEXT_OF_MEDIA_NAME);
                 if (otxtMediaName != null) {
-                    otxtMediaName.setTextColor(-3691590);
+                    otxtMediaName.setTextColor(cConst.COLOR_LIGHT_PINK);
 
-                    otxtDuraton = (TextView) cVariable.HolderMedia.arraylstPlaylist.get(intI).get("KEY_TEXT_OF_MEDIA_DURATION");
+                    otxtDuraton = (TextView) cVariable.HolderMedia.arraylstPlaylist.get(intI).get(cConst.KEY_TEXT_OF_MEDIA_DURATION);
                     // The duration view is stored together with the name view in getView, so it is
                     // set whenever the name view is.
-                    otxtDuraton.setTextColor(-3691590);
+                    otxtDuraton.setTextColor(cConst.COLOR_LIGHT_PINK);
 
                     if (intI == intPosition) {
                         otxtCurMediaName = otxtMediaName;
@@ -741,11 +742,11 @@ public class MediaActivity extends Activity {
             }
 
             if (otxtCurMediaName != null) {
-                otxtCurMediaName.setTextColor(-2228043);
+                otxtCurMediaName.setTextColor(cConst.COLOR_DARK_PINK);
             }
 
             if (otxtCurDuration != null) {
-                otxtCurDuration.setTextColor(-2228043);
+                otxtCurDuration.setTextColor(cConst.COLOR_DARK_PINK);
             }
 
             // The rebind makes getView recolor every visible row from CurIndex, so the final
@@ -765,13 +766,13 @@ public class MediaActivity extends Activity {
     private void PauseMedia(int intCurMediaType) {
         try {
             //暂停播放
-            if (intCurMediaType == 0) {
+            if (intCurMediaType == cConst.MEDIA_TYPE_VIDEO) {
                 moVideoView.pause();
             } else {
                 moMediaPlayerAudio.pause();
             }
 
-            cVariable.HolderMedia.CurPlayState = 2;
+            cVariable.HolderMedia.CurPlayState = cConst.MEDIA_STATUS_PAUSE;
             UpdateButtonForPlayPause(cVariable.HolderMedia.CurPlayState);
 
             // Stops the motor right away rather than waiting for the next audio broadcast.
@@ -787,7 +788,7 @@ public class MediaActivity extends Activity {
         try {
             Drawable oDrawable;
             //更改按钮样式
-            if (intPlayState == 1) {
+            if (intPlayState == cConst.MEDIA_STATUS_PLAY) {
                 oDrawable = getApplicationContext().getResources().getDrawable(R.drawable.ic_button_pause);
             } else {
                 oDrawable = getApplicationContext().getResources().getDrawable(R.drawable.ic_button_play);
@@ -813,7 +814,7 @@ public class MediaActivity extends Activity {
             Button obtnNext;
 
             switch (cVariable.HolderSys.COMPANY_ID) {
-                case 3:
+                case cConst.COMPANY_ID_ELVAREX:
                     setContentView(R.layout.media_elvarex);
                     mtxtVOLFreq = (TextView) findViewById(R.id.txtVoiceFreqAndMotorStrength_media_elvarex);
                     mtxtEnterMode = (TextView) findViewById(R.id.txtEnterMode_media_elvarex);
@@ -940,7 +941,7 @@ public class MediaActivity extends Activity {
                     // State 1 pauses. Both 0 and 2 go to PlayMedia with the resume flag, and with
                     // CurIndex -1 that starts the first item.
                     switch (cVariable.HolderMedia.CurPlayState) {
-                        case 1:
+                        case cConst.MEDIA_STATUS_PLAY:
                             PauseMedia(cVariable.HolderMedia.CurMediaType);
                             break;
                         default:
@@ -984,8 +985,8 @@ public class MediaActivity extends Activity {
                     int intPlayingPstMS = moVideoView.getCurrentPosition();
 
                     Intent oIntent = new Intent(MediaActivity.this, MediaVideoFullscreenActivity.class);
-                    oIntent.putExtra("INTENT_EXTRA_MEDIA_CURRENT_INDEX", cVariable.HolderMedia.CurIndex);
-                    oIntent.putExtra("INTENT_EXTRA_MEDIA_CURRENT_PLAYING_PST_MS", intPlayingPstMS);
+                    oIntent.putExtra(cConst.INTENT_EXTRA_MEDIA_CURRENT_INDEX, cVariable.HolderMedia.CurIndex);
+                    oIntent.putExtra(cConst.INTENT_EXTRA_MEDIA_CURRENT_PLAYING_PST_MS, intPlayingPstMS);
                     startActivity(oIntent);
                 }
             });
@@ -1038,8 +1039,8 @@ public class MediaActivity extends Activity {
             moVideoView.setVideoPath(strPath);
             moVideoView.start();
 
-            cVariable.HolderMedia.CurPlayState = 1;
-            cVariable.HolderMedia.CurMediaType = 0;
+            cVariable.HolderMedia.CurPlayState = cConst.MEDIA_STATUS_PLAY;
+            cVariable.HolderMedia.CurMediaType = cConst.MEDIA_TYPE_VIDEO;
         } catch (Exception e) {
             String strErrorInfo = e.getMessage() + TAG + cPblFun.GetCurrentDateTime(true) + ".PlayVideo()";
             Log.e(TAG + cPblFun.GetCurrentDateTime(true), strErrorInfo);
@@ -1076,7 +1077,7 @@ public class MediaActivity extends Activity {
             moMediaPlayerAudio.setLooping(false);
             moMediaPlayerAudio.start();
 
-            cVariable.HolderMedia.CurMediaType = 1;
+            cVariable.HolderMedia.CurMediaType = cConst.MEDIA_TYPE_AUDIO;
 
             blnSuccess = true;
         } catch (IOException e) {
@@ -1146,15 +1147,15 @@ public class MediaActivity extends Activity {
             String strPlayMode;
             Drawable oDrawable;
             switch (intNewPlayMode) {
-                case 0:
+                case cConst.PLAY_MODE_ORDER:
                     strPlayMode = getApplicationContext().getResources().getString(R.string.OderPlay);
                     oDrawable = getApplicationContext().getResources().getDrawable(R.drawable.ic_button_order_play);
                     break;
-                case 1:
+                case cConst.PLAY_MODE_REPEAT_ONCE:
                     strPlayMode = getApplicationContext().getResources().getString(R.string.RepeatOnce);
                     oDrawable = getApplicationContext().getResources().getDrawable(R.drawable.ic_button_repeat_once);
                     break;
-                case 2:
+                case cConst.PLAY_MODE_SHUFFLE:
                     strPlayMode = getApplicationContext().getResources().getString(R.string.Shuffle);
                     oDrawable = getApplicationContext().getResources().getDrawable(R.drawable.ic_button_shuffle);
                     break;
@@ -1184,7 +1185,7 @@ public class MediaActivity extends Activity {
             mblnExitPage = true;
 
             if (cVariable.giAudioRecAnalyze != null) {
-                cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 1);
+                cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_STOPPED, cConst.AUDIO_SOURCE_FOR_MEDIA);
             }
             moHandlerDelayedCmd.removeCallbacksAndMessages(null);
             BluetoothCtrl.StopMotor(getApplicationContext());
@@ -1233,8 +1234,8 @@ public class MediaActivity extends Activity {
                 return true;
             }
 
-            String strTable = "Playlist";
-            String[] arraystrColumns = new String[]{"MediaID", "MediaName", "MediaType", "Path", "Duration", "DurationInMS"};
+            String strTable = cConst.TABLE_PLAY_LIST;
+            String[] arraystrColumns = new String[]{cConst.FIELD_MEDIA_ID, cConst.FIELD_MEDIA_NAME, cConst.FIELD_MEDIA_TYPE, cConst.FIELD_MEDIA_PATH, cConst.FIELD_MEDIA_DURATION, cConst.FIELD_MEDIA_DURATION_MS};
             String strSelection = null;//select查询条件
             String[] arraystrSelectionArgs = null;//select查询参数数组
             // Items come grouped by MediaType, then by name within each type.
@@ -1256,35 +1257,35 @@ public class MediaActivity extends Activity {
                     oMap = new HashMap<String, Object>();
 
                     intMediaID = oCursor.getInt(0);
-                    oMap.put("KEY_MEDIA_ID", intMediaID);
+                    oMap.put(cConst.KEY_MEDIA_ID, intMediaID);
 
                     strMediaName = oCursor.getString(1);
-                    oMap.put("KEY_MEDIA_NAME", strMediaName);
+                    oMap.put(cConst.KEY_MEDIA_NAME, strMediaName);
 
                     byteMedaiType = (byte) oCursor.getInt(2);
-                    oMap.put("KEY_MEDIA_TYPE", byteMedaiType);
+                    oMap.put(cConst.KEY_MEDIA_TYPE, byteMedaiType);
 
                     strPath = oCursor.getString(3);
-                    oMap.put("KEY_MEDIA_PATH", strPath);
+                    oMap.put(cConst.KEY_MEDIA_PATH, strPath);
 
                     strDuration = oCursor.getString(4);
-                    oMap.put("KEY_MEDIA_DURATION", strDuration);
+                    oMap.put(cConst.KEY_MEDIA_DURATION, strDuration);
 
                     intDurationInMS = oCursor.getInt(5);
-                    oMap.put("KEY_MEDIA_DURATION_MS", intDurationInMS);
+                    oMap.put(cConst.KEY_MEDIA_DURATION_MS, intDurationInMS);
 
                     byte byteIsOgg = 0;
-                    if (byteMedaiType == 1) {
+                    if (byteMedaiType == cConst.MEDIA_TYPE_AUDIO) {
                         // KEY_MEDIA_IS_OGG is 1 only for type 1 (audio) whose extension is ogg in
                         // any letter case. The progress handler uses it for early completion.
                         String strExt = cPblFun.GetExtensionName(strPath).toLowerCase();
-                        if (strExt.equals("ogg")) {
+                        if (strExt.equals(cConst.EXT_OGG_LOWER_LETTERS)) {
                             byteIsOgg = 1;
                         } else {
                             byteIsOgg = 0;
                         }
                     }
-                    oMap.put("KEY_MEDIA_IS_OGG", byteIsOgg);
+                    oMap.put(cConst.KEY_MEDIA_IS_OGG, byteIsOgg);
 
                     cVariable.HolderMedia.arraylstPlaylist.add(oMap);
 
@@ -1320,8 +1321,8 @@ public class MediaActivity extends Activity {
             byte byteMediaType;
 
             for (int intI = 0; intI < cVariable.HolderMedia.arraylstPlaylist.size(); intI++) {
-                byteMediaType = (byte) cVariable.HolderMedia.arraylstPlaylist.get(intI).get("KEY_MEDIA_TYPE");
-                if (byteMediaType == 1) {
+                byteMediaType = (byte) cVariable.HolderMedia.arraylstPlaylist.get(intI).get(cConst.KEY_MEDIA_TYPE);
+                if (byteMediaType == cConst.MEDIA_TYPE_AUDIO) {
                     intToalAudio += 1;
                 } else {
                     intTotalVideo += 1;
@@ -1368,14 +1369,14 @@ public class MediaActivity extends Activity {
                                 // is not pulled back under the finger.
                                 if (oTheActivity.mblnIsTrackingTouch == false) {
                                     int intPstMS;
-                                    if (cVariable.HolderMedia.CurMediaType == 1) {
+                                    if (cVariable.HolderMedia.CurMediaType == cConst.MEDIA_TYPE_AUDIO) {
                                         intPstMS = oTheActivity.moMediaPlayerAudio.getCurrentPosition();
-                                        byteIsOgg = (byte) cVariable.HolderMedia.arraylstPlaylist.get(cVariable.HolderMedia.CurIndex).get("KEY_MEDIA_IS_OGG");
+                                        byteIsOgg = (byte) cVariable.HolderMedia.arraylstPlaylist.get(cVariable.HolderMedia.CurIndex).get(cConst.KEY_MEDIA_IS_OGG);
                                     } else {
                                         intPstMS = oTheActivity.moVideoView.getCurrentPosition();
                                     }
 
-                                    int intDurationMS = (int) cVariable.HolderMedia.arraylstPlaylist.get(cVariable.HolderMedia.CurIndex).get("KEY_MEDIA_DURATION_MS");
+                                    int intDurationMS = (int) cVariable.HolderMedia.arraylstPlaylist.get(cVariable.HolderMedia.CurIndex).get(cConst.KEY_MEDIA_DURATION_MS);
                                     // A stored duration of 0 or less would divide by zero below,
                                     // so the tick is skipped and logged.
                                     if (intDurationMS <= 0) {
@@ -1450,7 +1451,7 @@ public class MediaActivity extends Activity {
                     return;
                 }
 
-                int intDurationMS = (int) cVariable.HolderMedia.arraylstPlaylist.get(cVariable.HolderMedia.CurIndex).get("KEY_MEDIA_DURATION_MS");
+                int intDurationMS = (int) cVariable.HolderMedia.arraylstPlaylist.get(cVariable.HolderMedia.CurIndex).get(cConst.KEY_MEDIA_DURATION_MS);
                 if (intDurationMS <= 0) {
                     Log.e(TAG + cPblFun.GetCurrentDateTime(true) + ".handleMessage()", "intDurationMS:" + intDurationMS);
                     mblnIsTrackingTouch = false;
@@ -1462,7 +1463,7 @@ public class MediaActivity extends Activity {
                 // within int, which holds for durations below 21,474,836 ms.
                 int intMS = intDurationMS * oSeekBar.getProgress() / 100;
 
-                if (cVariable.HolderMedia.CurMediaType == 1) {
+                if (cVariable.HolderMedia.CurMediaType == cConst.MEDIA_TYPE_AUDIO) {
                     moMediaPlayerAudio.seekTo(intMS);
                 } else {
                     moVideoView.seekTo(intMS);
@@ -1492,7 +1493,7 @@ public class MediaActivity extends Activity {
                     //防止同时在播放和拖动进度条
                     if (cVariable.HolderMedia.arraylstPlaylist.size() > 0) {
                         if (cVariable.HolderMedia.CurIndex >= 0) {
-                            if (cVariable.HolderMedia.CurPlayState == 1) {
+                            if (cVariable.HolderMedia.CurPlayState == cConst.MEDIA_STATUS_PLAY) {
                                 if (mblnIsTrackingTouch == false) {
                                     Message oMsg = new Message();
                                     oMsg.what = CONST_UPDATE_PROGRESS;
@@ -1509,7 +1510,7 @@ public class MediaActivity extends Activity {
 
                     //每秒更新进度条
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(cConst.DELAY_MS_FOR_UPDATE_PLAY_PROGRESS_BAR);
                     } catch (InterruptedException e) {
                         // Restores the interrupt flag so the while condition sees it and the loop
                         // ends.
@@ -1591,30 +1592,30 @@ public class MediaActivity extends Activity {
                 // recycled row view is stored again under whichever position it shows last.
                 if (cVariable.HolderMedia.arraylstPlaylist.size() > 0 && intPST <= cVariable.HolderMedia.arraylstPlaylist.size() - 1) {
                     //保存MediaName和Duration的实例
-                    cVariable.HolderMedia.arraylstPlaylist.get(intPST).put("KEY_TEXT_OF_MEDIA_NAME", holder.MediaName);
-                    cVariable.HolderMedia.arraylstPlaylist.get(intPST).put("KEY_TEXT_OF_MEDIA_DURATION", holder.Duration);
+                    cVariable.HolderMedia.arraylstPlaylist.get(intPST).put(cConst.KEY_TEXT_OF_MEDIA_NAME, holder.MediaName);
+                    cVariable.HolderMedia.arraylstPlaylist.get(intPST).put(cConst.KEY_TEXT_OF_MEDIA_DURATION, holder.Duration);
 
-                    String strMediaName = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPST).get("KEY_MEDIA_NAME");
+                    String strMediaName = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPST).get(cConst.KEY_MEDIA_NAME);
                     holder.MediaName.setText(strMediaName);
 
                     if (intPST == cVariable.HolderMedia.CurIndex) {
-                        holder.MediaName.setTextColor(-2228043);
-                        holder.Duration.setTextColor(-2228043);
+                        holder.MediaName.setTextColor(cConst.COLOR_DARK_PINK);
+                        holder.Duration.setTextColor(cConst.COLOR_DARK_PINK);
                     } else {
-                        holder.MediaName.setTextColor(-3691590);
-                        holder.Duration.setTextColor(-3691590);
+                        holder.MediaName.setTextColor(cConst.COLOR_LIGHT_PINK);
+                        holder.Duration.setTextColor(cConst.COLOR_LIGHT_PINK);
                     }
 
                     Drawable oDrawable;
-                    byte byteMediaType = (byte) cVariable.HolderMedia.arraylstPlaylist.get(intPST).get("KEY_MEDIA_TYPE");
-                    if (byteMediaType == 1) {
+                    byte byteMediaType = (byte) cVariable.HolderMedia.arraylstPlaylist.get(intPST).get(cConst.KEY_MEDIA_TYPE);
+                    if (byteMediaType == cConst.MEDIA_TYPE_AUDIO) {
                         oDrawable = oRes.getDrawable(R.drawable.lsv_audio);
                     } else {
                         oDrawable = oRes.getDrawable(R.drawable.lsv_video);
                     }
                     holder.Icon.setBackground(oDrawable);
 
-                    String strDuration = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPST).get("KEY_MEDIA_DURATION");
+                    String strDuration = (String) cVariable.HolderMedia.arraylstPlaylist.get(intPST).get(cConst.KEY_MEDIA_DURATION);
                     holder.Duration.setText(strDuration);
 
                     RelativeLayout.LayoutParams oParamsDuration = (RelativeLayout.LayoutParams) holder.Duration.getLayoutParams();

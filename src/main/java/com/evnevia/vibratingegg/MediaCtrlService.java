@@ -18,7 +18,7 @@ public class MediaCtrlService extends Service implements MediaCtrlInterface
     private volatile boolean mblnThreadDisable = false;
     
     /***********播放状态 1:播放，2:暂停，0:停止************************************/
-    private int     mintPlayState     = 0;
+    private int     mintPlayState     = cConst.MEDIA_STATUS_STOP;
     
     /***********播放模式(单曲，列表。。。)************************************/
     private int     mintPlayMode      = -1;
@@ -102,14 +102,14 @@ public class MediaCtrlService extends Service implements MediaCtrlInterface
         // playback.
         switch (intPlayState)
         {
-        case 1 : 
+        case cConst.MEDIA_STATUS_PLAY : 
         	{
         		// Plays whatever path was last given to SetFilePath, so the path has to be set
         		// before requesting state 1.
         		this.PlayMusic(this.mstrFilePath);
         		break;
         	}
-        case 2 : 
+        case cConst.MEDIA_STATUS_PAUSE : 
     	{
     		this.PauseMusic();
     		break;
@@ -313,12 +313,12 @@ public class MediaCtrlService extends Service implements MediaCtrlInterface
 	        
 	        switch (intPlayState)
 	        {
-	        case 1 : 
+	        case cConst.MEDIA_STATUS_PLAY : 
 	        	{
 	        		MediaCtrlService.this.PlayMusic(MediaCtrlService.this.mstrFilePath);
 	        		break;
 	        	}
-	        case 2 : 
+	        case cConst.MEDIA_STATUS_PAUSE : 
 	    	{
 	    		MediaCtrlService.this.PauseMusic();
 	    		break;

@@ -40,8 +40,8 @@ public class MediaVideoFullscreenActivity extends Activity {
 			InitCtrls();
 			
 			Intent oIntent = getIntent();
-			int intCurIndex = oIntent.getIntExtra("INTENT_EXTRA_MEDIA_CURRENT_INDEX", 0);
-			int intCurPlayPstMS = oIntent.getIntExtra("INTENT_EXTRA_MEDIA_CURRENT_PLAYING_PST_MS", 0);
+			int intCurIndex = oIntent.getIntExtra(cConst.INTENT_EXTRA_MEDIA_CURRENT_INDEX, 0);
+			int intCurPlayPstMS = oIntent.getIntExtra(cConst.INTENT_EXTRA_MEDIA_CURRENT_PLAYING_PST_MS, 0);
 			// Index and position default to 0 when the extras are missing. A negative index skips
 			// both playback and the polling thread.
 			if (intCurIndex < 0){
@@ -74,13 +74,13 @@ public class MediaVideoFullscreenActivity extends Activity {
 					// Set cVariable.HolderMedia.CurPlayState
 					if (moVideoView.isPlaying())
 					{
-						cVariable.HolderMedia.CurPlayState = 1;
+						cVariable.HolderMedia.CurPlayState = cConst.MEDIA_STATUS_PLAY;
 						
 						Log.i(TAG + cPblFun.GetCurrentDateTime(true), "Play State:" + cVariable.HolderMedia.CurPlayState + ",Playing");
 					}
 					else
 					{ 
-						cVariable.HolderMedia.CurPlayState = 2;
+						cVariable.HolderMedia.CurPlayState = cConst.MEDIA_STATUS_PAUSE;
 						
 						Log.i(TAG + cPblFun.GetCurrentDateTime(true), "Play State:" + cVariable.HolderMedia.CurPlayState + ",Paused");
 					}
@@ -144,15 +144,15 @@ public class MediaVideoFullscreenActivity extends Activity {
 	private void MediaOnCompletion(){		 
 		 try{
 			switch(cVariable.HolderMedia.CurPlayMode){
-				case 0:
+				case cConst.PLAY_MODE_ORDER:
 						NextVideo();
 					break;
 					
-				case 1:
+				case cConst.PLAY_MODE_REPEAT_ONCE:
 					PlayVideo(cVariable.HolderMedia.CurIndex, false, 0);
 					break;
 					
-				case 2:
+				case cConst.PLAY_MODE_SHUFFLE:
 					int intNewPst = cPblFun.GetRandom(cVariable.HolderMedia.arraylstPlaylist.size());
 					// Negative results are clamped to 0; IsVideo rejects values past the end.
 					if (intNewPst < 0){
@@ -185,7 +185,7 @@ public class MediaVideoFullscreenActivity extends Activity {
 				// Turn off vibrator
 				BluetoothCtrl.FreqCtrl(getApplicationContext(),cVariable.gbyteFreqNoOfLine, false);
 				
-				String strPath = (String)cVariable.HolderMedia.arraylstPlaylist.get(intCurIndex).get("KEY_MEDIA_PATH");
+				String strPath = (String)cVariable.HolderMedia.arraylstPlaylist.get(intCurIndex).get(cConst.KEY_MEDIA_PATH);
 				
 				moVideoView.setVideoPath(strPath);
 				
@@ -203,10 +203,10 @@ public class MediaVideoFullscreenActivity extends Activity {
 				moVideoView.start();
 				
 				// Set PlayState
-				cVariable.HolderMedia.CurPlayState = 1;
+				cVariable.HolderMedia.CurPlayState = cConst.MEDIA_STATUS_PLAY;
 				
 				// CurMediaType and CurIndex are updated only after start() has been called.
-				cVariable.HolderMedia.CurMediaType = 0;
+				cVariable.HolderMedia.CurMediaType = cConst.MEDIA_TYPE_VIDEO;
 				cVariable.HolderMedia.CurIndex = intCurIndex;
 			}
 		}
@@ -253,8 +253,8 @@ public class MediaVideoFullscreenActivity extends Activity {
 			if (intCurIndex >= cVariable.HolderMedia.arraylstPlaylist.size()){
 				blnIsVideo = false;
 			}else{
-		        byte byteMediaType = (Byte) cVariable.HolderMedia.arraylstPlaylist.get(intCurIndex).get("KEY_MEDIA_TYPE");
-		        if (byteMediaType == 0){
+		        byte byteMediaType = (Byte) cVariable.HolderMedia.arraylstPlaylist.get(intCurIndex).get(cConst.KEY_MEDIA_TYPE);
+		        if (byteMediaType == cConst.MEDIA_TYPE_VIDEO){
 		        	blnIsVideo = true;
 		        }
 			}	
@@ -301,7 +301,7 @@ public class MediaVideoFullscreenActivity extends Activity {
 					
 					try
 					{
-						Thread.sleep(1000);
+						Thread.sleep(cConst.DELAY_MS_FOR_LISTEN_PLAY_STATE);
 					}
 					catch (InterruptedException ex)
 					{

@@ -142,7 +142,7 @@ public class cDB {
 				mstrCurDBPath = strDBPath;
 				// Flag 0 is SQLiteDatabase.OPEN_READWRITE, so the file must already exist; this
 				// call never creates it.
-				gcnn = SQLiteDatabase.openDatabase(strDBPath, null, 0);	
+				gcnn = SQLiteDatabase.openDatabase(strDBPath, null, SQLiteDatabase.OPEN_READWRITE);	
 			}
 		}
 		catch (Exception e)
@@ -326,7 +326,7 @@ public class cDB {
 	// ----------------------------------------------------------------------------
 	static int GetNewIDFromDB(String strTableName, String strFiledName, String strSelection)
 	{
-		int intFlag = -1;		
+		int intFlag = cConst.INVALID_ID;		
 		Cursor oCursor = null;
 		
 		try			
@@ -382,7 +382,7 @@ public class cDB {
 	// ----------------------------------------------------------------------------
 	static int GetMaxIDFromDB(String strTableName, String strFiledName, String strSelection)	
 	{
-		int intFlag = -1;		
+		int intFlag = cConst.INVALID_ID;		
 		Cursor oCursor = null;
 		
 		try			
@@ -492,7 +492,7 @@ public class cDB {
 	{
 		// Stays -1 when no row matches, the database is closed, or the query fails. If several
 		// rows match, the first one returned is used.
-		int intFlag = -1;		
+		int intFlag = cConst.INVALID_ID;		
 		Cursor oCursor = null;
 		
 		try			
@@ -594,7 +594,7 @@ public class cDB {
 			else
 			{
 				//使用手机内部空间
-				strRootPath =  "/data/data/" + cSysFun.GetPackageName();
+				strRootPath =  cConst.INTERNAL_DATA_PATH + cSysFun.GetPackageName();
 			}
 			
 			File oDir; 
@@ -631,7 +631,7 @@ public class cDB {
 				oDir = new File(strPath);
 				//最大化使用内部空间与外部空间的原则
 				String strSdCardPath = Environment.getExternalStorageDirectory().toString();
-				String strPhoneInternalPath =  "/data/data/" + cSysFun.GetPackageName();
+				String strPhoneInternalPath =  cConst.INTERNAL_DATA_PATH + cSysFun.GetPackageName();
 				strSdCardPath = strSdCardPath + "/" +
 	    					strCompanyName + "/" + FOLDER_NAME_OF_PROJECT + "/" + DB_NAME ; 
 				strPhoneInternalPath = strPhoneInternalPath + "/" +
