@@ -85,7 +85,7 @@ public class MediaLibActivity extends Activity {
 		public void onReceive(Context context, Intent oIntent) {
 			try {
 				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), oIntent,
-						(byte) 4, mimgBluetooth, mimgTemperature,
+						cConst.FROM_WHERE_MEDIA_LIB, mimgBluetooth, mimgTemperature,
 						mtxtTemperature, null, null, null, null);
 			} catch (Exception e) {
 				String strError = e.getMessage() + TAG + cPblFun.GetCurrentDateTime(true) + ".BBRGattUpdateReceiver()";
@@ -125,9 +125,9 @@ public class MediaLibActivity extends Activity {
 			// arriving while the activity is paused or stopped.
 			RegisterBBRGattUpdateReceiver();
 			BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false,
-					(byte) 4);
+					cConst.FROM_WHERE_MEDIA_LIB);
 			BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(),
-					(byte) 4, mimgTemperature, mtxtTemperature, true,
+					cConst.FROM_WHERE_MEDIA_LIB, mimgTemperature, mtxtTemperature, true,
 					cVariable.HolderTemperature.TemperatureReading, mtxtSpaceOfTemp);
 		} catch (Exception e) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true), "onResume()" + e.getMessage());
@@ -240,15 +240,15 @@ public class MediaLibActivity extends Activity {
 		try {
 			byte byteFlagOfChecked; 
 			if(blnIsCheckAll){
-				byteFlagOfChecked =1;
+				byteFlagOfChecked =cConst.CHECKED;
 			}else {
-				byteFlagOfChecked =0;
+				byteFlagOfChecked =cConst.UNCHECKED;
 			}
 			
 			for (int intI = 0; intI < cVariable.HolderMedia.arraylstMediaLib.size(); intI++) {
 				// Every reader casts KEY_FLAG_OF_CHECK to Byte, so the value must stay a byte.
 				// Storing an int here would make later reads throw ClassCastException.
-				cVariable.HolderMedia.arraylstMediaLib.get(intI).put("KEY_FLAG_OF_CHECK", byteFlagOfChecked);
+				cVariable.HolderMedia.arraylstMediaLib.get(intI).put(cConst.KEY_FLAG_OF_CHECK, byteFlagOfChecked);
 			}
 			moMyAdapter.notifyDataSetChanged();
 			UpdateUIForTotalChecked();
@@ -277,8 +277,8 @@ public class MediaLibActivity extends Activity {
 			byte byteFlagOfChecked;
 			for (int intI = 0; intI < cVariable.HolderMedia.arraylstMediaLib.size(); intI++) {
 				byteFlagOfChecked = ((Byte) cVariable.HolderMedia.arraylstMediaLib.get(intI)
-						.get("KEY_FLAG_OF_CHECK")).byteValue();
-				if (byteFlagOfChecked == 1) {
+						.get(cConst.KEY_FLAG_OF_CHECK)).byteValue();
+				if (byteFlagOfChecked == cConst.CHECKED) {
 					intTotalCheck += 1;
 				}
 			}
@@ -298,7 +298,7 @@ public class MediaLibActivity extends Activity {
 			// The text is the video title and count, then four spaces, then the song title and
 			// count. Both titles are given the count as well.
 			motxtInfo.setText(cSysFun.getVideoTitle(MediaLibActivity.this, cVariable.HolderMedia.TotalVideoLib)
-					+ cVariable.HolderMedia.TotalVideoLib + "  " + "  "
+					+ cVariable.HolderMedia.TotalVideoLib + cConst.TAB + cConst.TAB
 					+ cSysFun.getSongTitle(MediaLibActivity.this, cVariable.HolderMedia.TotalAudioLib)
 					+ cVariable.HolderMedia.TotalAudioLib);
 		} catch (Exception e) {
@@ -362,18 +362,18 @@ public class MediaLibActivity extends Activity {
 						intDurationMS = oCursor.getInt(oCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 						strDuration = cPblFun.GetDuration(intDurationMS);
 						// only media longer than one minute
-						if ((intDurationMS > 60000)
+						if ((intDurationMS > cConst.MEDIA_MIN_DURATION_MS)
 								&& !strDuration.equals("00:00")) {
 							oMap = new HashMap<String, Object>();
-							oMap.put("KEY_MEDIA_ID", oCursor.getInt(oCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
-							oMap.put("KEY_MEDIA_NAME", oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)));
+							oMap.put(cConst.KEY_MEDIA_ID, oCursor.getInt(oCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
+							oMap.put(cConst.KEY_MEDIA_NAME, oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)));
 							// KEY_MEDIA_TYPE 0 marks video and 1 marks audio. getView shows the
 							// audio icon only for 1 and the video icon for any other value.
-							oMap.put("KEY_MEDIA_TYPE", 0);
-							oMap.put("KEY_MEDIA_PATH", oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
-							oMap.put("KEY_MEDIA_DURATION", strDuration);
-							oMap.put("KEY_FLAG_OF_CHECK", (byte) 0);// initial value is unchecked
-							oMap.put("KEY_MEDIA_DURATION_MS", intDurationMS);
+							oMap.put(cConst.KEY_MEDIA_TYPE, cConst.MEDIA_TYPE_VIDEO);
+							oMap.put(cConst.KEY_MEDIA_PATH, oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+							oMap.put(cConst.KEY_MEDIA_DURATION, strDuration);
+							oMap.put(cConst.KEY_FLAG_OF_CHECK, cConst.UNCHECKED);// initial value is unchecked
+							oMap.put(cConst.KEY_MEDIA_DURATION_MS, intDurationMS);
 							cVariable.HolderMedia.arraylstMediaLib.add(oMap);
 							intTotalVideo++;
 						}
@@ -408,16 +408,16 @@ public class MediaLibActivity extends Activity {
 						intDurationMS = oCursor.getInt(oCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 						strDuration = cPblFun.GetDuration(intDurationMS);
 						// only media longer than one minute
-						if ((intDurationMS > 60000)
+						if ((intDurationMS > cConst.MEDIA_MIN_DURATION_MS)
 								&& !strDuration.equals("00:00")) {
 							oMap = new HashMap<String, Object>();
-							oMap.put("KEY_MEDIA_ID", oCursor.getInt(oCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
-							oMap.put("KEY_MEDIA_NAME", oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
-							oMap.put("KEY_MEDIA_TYPE", 1);
-							oMap.put("KEY_MEDIA_DURATION", strDuration);
-							oMap.put("KEY_MEDIA_PATH", oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
-							oMap.put("KEY_FLAG_OF_CHECK", (byte) 0);// initial value is unchecked
-							oMap.put("KEY_MEDIA_DURATION_MS", intDurationMS);
+							oMap.put(cConst.KEY_MEDIA_ID, oCursor.getInt(oCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
+							oMap.put(cConst.KEY_MEDIA_NAME, oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
+							oMap.put(cConst.KEY_MEDIA_TYPE, cConst.MEDIA_TYPE_AUDIO);
+							oMap.put(cConst.KEY_MEDIA_DURATION, strDuration);
+							oMap.put(cConst.KEY_MEDIA_PATH, oCursor.getString(oCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+							oMap.put(cConst.KEY_FLAG_OF_CHECK, cConst.UNCHECKED);// initial value is unchecked
+							oMap.put(cConst.KEY_MEDIA_DURATION_MS, intDurationMS);
 							cVariable.HolderMedia.arraylstMediaLib.add(oMap);
 							intTotalAudio++;
 						}
@@ -507,12 +507,12 @@ public class MediaLibActivity extends Activity {
 				}
 
 				String strMediaName = (String) cVariable.HolderMedia.arraylstMediaLib.get(position)
-						.get("KEY_MEDIA_NAME");
+						.get(cConst.KEY_MEDIA_NAME);
 				holder.MediaName.setText(strMediaName);
 
 				Drawable oDrawable = null;
 				if (((Integer) cVariable.HolderMedia.arraylstMediaLib.get(position)
-						.get("KEY_MEDIA_TYPE")).intValue() == 1) {
+						.get(cConst.KEY_MEDIA_TYPE)).intValue() == cConst.MEDIA_TYPE_AUDIO) {
 					oDrawable = oRes.getDrawable(R.drawable.lsv_audio);
 				} else {
 					oDrawable = oRes.getDrawable(R.drawable.lsv_video);
@@ -520,7 +520,7 @@ public class MediaLibActivity extends Activity {
 				holder.Icon.setBackground(oDrawable);
 
 				String strDuration = (String) cVariable.HolderMedia.arraylstMediaLib.get(position)
-						.get("KEY_MEDIA_DURATION");
+						.get(cConst.KEY_MEDIA_DURATION);
 				holder.Duration.setText(strDuration);
 
 				final int intPosition = position;
@@ -533,20 +533,20 @@ public class MediaLibActivity extends Activity {
 					public void onCheckedChanged(CompoundButton buttonView, boolean blnIsCheckedData) {
 						byte byteFlagOfCheck;
 						if(blnIsCheckedData){
-							byteFlagOfCheck = 1;
+							byteFlagOfCheck = cConst.CHECKED;
 						}else {
-							byteFlagOfCheck = 0;
+							byteFlagOfCheck = cConst.UNCHECKED;
 						}
 						// intPosition is captured as final so the listener always writes to the
 						// row it was bound for.
-						cVariable.HolderMedia.arraylstMediaLib.get(intPosition).put("KEY_FLAG_OF_CHECK", byteFlagOfCheck);
+						cVariable.HolderMedia.arraylstMediaLib.get(intPosition).put(cConst.KEY_FLAG_OF_CHECK, byteFlagOfCheck);
 						UpdateUIForTotalChecked();
 					}
 				});// holder.Checker ---END ---//
 
 				boolean blnIsChecked = false;
-				if (((Byte) cVariable.HolderMedia.arraylstMediaLib.get(intPosition).get("KEY_FLAG_OF_CHECK"))
-						.byteValue() == 1) {
+				if (((Byte) cVariable.HolderMedia.arraylstMediaLib.get(intPosition).get(cConst.KEY_FLAG_OF_CHECK))
+						.byteValue() == cConst.CHECKED) {
 					blnIsChecked = true;
 				}
 				// setChecked is called only when the state differs, so the listener fires only on
@@ -590,7 +590,7 @@ public class MediaLibActivity extends Activity {
 		String strPathInPlaylist = null;
 		try {
 			for (int intI = 0; intI < cVariable.HolderMedia.arraylstPlaylist.size(); intI++) {
-				strPathInPlaylist = (String) cVariable.HolderMedia.arraylstPlaylist.get(intI).get("KEY_MEDIA_PATH");
+				strPathInPlaylist = (String) cVariable.HolderMedia.arraylstPlaylist.get(intI).get(cConst.KEY_MEDIA_PATH);
 				if (strPathInPlaylist.equals(strPathInLib)) {
 					blnExisted = true;
 					break;// break the loop
@@ -634,12 +634,12 @@ public class MediaLibActivity extends Activity {
 
 			cDB.GetCnn().beginTransaction();
 			for (int intI = 0; intI < cVariable.HolderMedia.arraylstMediaLib.size(); intI++) {
-				byteCheck = ((Byte) cVariable.HolderMedia.arraylstMediaLib.get(intI).get("KEY_FLAG_OF_CHECK"))
+				byteCheck = ((Byte) cVariable.HolderMedia.arraylstMediaLib.get(intI).get(cConst.KEY_FLAG_OF_CHECK))
 						.byteValue();
 				// if it is checked then add it to the Playlist
-				if (byteCheck == 1) {
+				if (byteCheck == cConst.CHECKED) {
 					Log.e(TAG + cPblFun.GetCurrentDateTime(true) + ".AddToDB()", "found checked media");
-					strPathInLib = (String) cVariable.HolderMedia.arraylstMediaLib.get(intI).get("KEY_MEDIA_PATH");
+					strPathInLib = (String) cVariable.HolderMedia.arraylstMediaLib.get(intI).get(cConst.KEY_MEDIA_PATH);
 					// An item whose path is already in the playlist is skipped. It counts toward
 					// neither counter, so it cannot stop the commit.
 					if (ExistedInPlaylist(strPathInLib) == false) {// if not
@@ -650,24 +650,24 @@ public class MediaLibActivity extends Activity {
 						intCounterForAll += 1;
 
 						oContentValues = new ContentValues();
-						oContentValues.put("MediaID",
-								(Integer) cVariable.HolderMedia.arraylstMediaLib.get(intI).get("KEY_MEDIA_ID"));
-						oContentValues.put("MediaName",
-								(String) cVariable.HolderMedia.arraylstMediaLib.get(intI).get("KEY_MEDIA_NAME"));
-						oContentValues.put("MediaType",
-								(Integer) cVariable.HolderMedia.arraylstMediaLib.get(intI).get("KEY_MEDIA_TYPE"));
-						oContentValues.put("Duration",
-								(String) cVariable.HolderMedia.arraylstMediaLib.get(intI).get("KEY_MEDIA_DURATION"));
-						oContentValues.put("Path",
-								(String) cVariable.HolderMedia.arraylstMediaLib.get(intI).get("KEY_MEDIA_PATH"));
-						oContentValues.put("DurationInMS",
-								(Integer) cVariable.HolderMedia.arraylstMediaLib.get(intI).get("KEY_MEDIA_DURATION_MS"));
+						oContentValues.put(cConst.FIELD_MEDIA_ID,
+								(Integer) cVariable.HolderMedia.arraylstMediaLib.get(intI).get(cConst.KEY_MEDIA_ID));
+						oContentValues.put(cConst.FIELD_MEDIA_NAME,
+								(String) cVariable.HolderMedia.arraylstMediaLib.get(intI).get(cConst.KEY_MEDIA_NAME));
+						oContentValues.put(cConst.FIELD_MEDIA_TYPE,
+								(Integer) cVariable.HolderMedia.arraylstMediaLib.get(intI).get(cConst.KEY_MEDIA_TYPE));
+						oContentValues.put(cConst.FIELD_MEDIA_DURATION,
+								(String) cVariable.HolderMedia.arraylstMediaLib.get(intI).get(cConst.KEY_MEDIA_DURATION));
+						oContentValues.put(cConst.FIELD_MEDIA_PATH,
+								(String) cVariable.HolderMedia.arraylstMediaLib.get(intI).get(cConst.KEY_MEDIA_PATH));
+						oContentValues.put(cConst.FIELD_MEDIA_DURATION_MS,
+								(Integer) cVariable.HolderMedia.arraylstMediaLib.get(intI).get(cConst.KEY_MEDIA_DURATION_MS));
 
 						Log.e(TAG + cPblFun.GetCurrentDateTime(true) + ".AddToDB()", oContentValues.toString());
 						Log.e(TAG + cPblFun.GetCurrentDateTime(true) + ".AddToDB()", "before cDB.InsertData");
 						// A false return stops the loop at once. The items that follow are neither
 						// tried nor counted.
-						blnSuccessForOne = cDB.InsertData("Playlist", oContentValues);
+						blnSuccessForOne = cDB.InsertData(cConst.TABLE_PLAY_LIST, oContentValues);
 						Log.e(TAG + cPblFun.GetCurrentDateTime(true) + ".AddToDB()", "after cDB.InsertData");
 
 						if (blnSuccessForOne) {

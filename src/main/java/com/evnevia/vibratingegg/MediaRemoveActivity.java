@@ -63,7 +63,7 @@ public class MediaRemoveActivity extends Activity
 			try
 			{
 				// To handle data/status received from BLE services
-				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), intent, (byte) 5
+				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), intent, cConst.FROM_WHERE_MEDIA_REMOVE
 						, mimgBluetooth
 						, mimgTemperature, mtxtTemperature
 						, null, null, null, null);
@@ -125,7 +125,7 @@ public class MediaRemoveActivity extends Activity
 			setContentView(R.layout.media_remove);
 
 			// With no extra, index 0 is used, so the first entry is pre-checked.
-			int intCurPst = getIntent().getIntExtra("INTENT_EXTRA_MEDIA_CURRENT_INDEX", 0);
+			int intCurPst = getIntent().getIntExtra(cConst.INTENT_EXTRA_MEDIA_CURRENT_INDEX, 0);
 
 			// Order matters: CheckAll needs the adapter from InitListview and the total label from
 			// InitCtrls.
@@ -137,7 +137,7 @@ public class MediaRemoveActivity extends Activity
 			CheckAll(false);
 			// Indexes at or past the end of the list are ignored and nothing is pre-checked.
 			if (intCurPst < cVariable.HolderMedia.arraylstPlaylist.size())
-				cVariable.HolderMedia.arraylstPlaylist.get(intCurPst).put("KEY_FLAG_OF_CHECK", (byte) 1);
+				cVariable.HolderMedia.arraylstPlaylist.get(intCurPst).put(cConst.KEY_FLAG_OF_CHECK, cConst.CHECKED);
 			// The total label is not refreshed here; it is recounted when the rows are bound.
 			moMyAdapter.notifyDataSetChanged();
 		}
@@ -158,9 +158,9 @@ public class MediaRemoveActivity extends Activity
 			// Registration happens on every resume, while removal happens only in onDestroy, so
 			// the receiver stays active while the screen is paused.
 			RegisterBBRGattUpdateReceiver();
-			BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, (byte) 5);
+			BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, cConst.FROM_WHERE_MEDIA_REMOVE);
 			BluetoothCtrl.UpdateUIForTemperature(getApplicationContext()
-					, (byte) 5
+					, cConst.FROM_WHERE_MEDIA_REMOVE
 					, mimgTemperature, mtxtTemperature
 					, true, cVariable.HolderTemperature.TemperatureReading, mtxtSpaceOfTemp);
 		}
@@ -271,11 +271,11 @@ public class MediaRemoveActivity extends Activity
 	{
 		try
 		{
-			// A ternary of (byte) 1 and the constant 0 has type byte, so the map stores a Byte and
+			// A ternary of two byte constants has type byte, so the map stores a Byte and
 			// the (Byte) casts in the count, delete and row code stay valid.
-			byte byteFlagOfChecked = (blnIsCheckAll == true) ? (byte) 1 : 0;
+			byte byteFlagOfChecked = (blnIsCheckAll == true) ? cConst.CHECKED : cConst.UNCHECKED;
 			for (int intI = 0; intI < cVariable.HolderMedia.arraylstPlaylist.size(); intI++)
-				cVariable.HolderMedia.arraylstPlaylist.get(intI).put("KEY_FLAG_OF_CHECK", byteFlagOfChecked);
+				cVariable.HolderMedia.arraylstPlaylist.get(intI).put(cConst.KEY_FLAG_OF_CHECK, byteFlagOfChecked);
 			moMyAdapter.notifyDataSetChanged();
 			UpdateUIForTotalChecked();
 		}
@@ -317,8 +317,8 @@ public class MediaRemoveActivity extends Activity
 				// The flag is stored boxed as a Byte, so this cast only works while every writer
 				// puts a byte; an Integer here would throw ClassCastException and leave the count
 				// unchanged.
-				byte byteFlagOfChecked = (Byte) cVariable.HolderMedia.arraylstPlaylist.get(intI).get("KEY_FLAG_OF_CHECK");
-				if (byteFlagOfChecked == 1)
+				byte byteFlagOfChecked = (Byte) cVariable.HolderMedia.arraylstPlaylist.get(intI).get(cConst.KEY_FLAG_OF_CHECK);
+				if (byteFlagOfChecked == cConst.CHECKED)
 					intTotalCheck++;
 			}
 
@@ -338,7 +338,7 @@ public class MediaRemoveActivity extends Activity
 		try
 		{
 			motxtInfo.setText(cSysFun.getVideoTitle(this,cVariable.HolderMedia.TotalVideoPlaylist) + cVariable.HolderMedia.TotalVideoPlaylist
-					+ " " + " " + " " + " "
+					+ cConst.SPACE + cConst.SPACE + cConst.SPACE + cConst.SPACE
 					+ cSysFun.getSongTitle(this,cVariable.HolderMedia.TotalAudioPlaylist) + cVariable.HolderMedia.TotalAudioPlaylist);
 		}
 		catch (Exception e)
@@ -374,16 +374,16 @@ public class MediaRemoveActivity extends Activity
 			cDB.GetCnn().beginTransaction();
 			for (intI = 0; intI < cVariable.HolderMedia.arraylstPlaylist.size(); intI++)
 			{
-				byte byteFlagOfChecked = (Byte) cVariable.HolderMedia.arraylstPlaylist.get(intI).get("KEY_FLAG_OF_CHECK");
-				if (byteFlagOfChecked == 1)
+				byte byteFlagOfChecked = (Byte) cVariable.HolderMedia.arraylstPlaylist.get(intI).get(cConst.KEY_FLAG_OF_CHECK);
+				if (byteFlagOfChecked == cConst.CHECKED)
 				{
 					intCounterForAll++;
-					int intMediaID = (Integer) cVariable.HolderMedia.arraylstPlaylist.get(intI).get("KEY_MEDIA_ID");
+					int intMediaID = (Integer) cVariable.HolderMedia.arraylstPlaylist.get(intI).get(cConst.KEY_MEDIA_ID);
 					strMediaID = Integer.toString(intMediaID);
 					// The id is an int, so the clause needs no quoting; for id 42 it reads
 					// MediaID=42.
 					strWhereClause = "MediaID" + "=" + strMediaID;
-					blnResultOfDeleteData = cDB.DeleteData("Playlist", strWhereClause);
+					blnResultOfDeleteData = cDB.DeleteData(cConst.TABLE_PLAY_LIST, strWhereClause);
 					if (blnResultOfDeleteData == false)
 					{
 						Log.e(TAG + cPblFun.GetCurrentDateTime(true) + ".DeleteCheckedPlaylistFromDB()", "Fail to delete data");
@@ -498,21 +498,21 @@ public class MediaRemoveActivity extends Activity
 				{
 					holder = (ViewHolder) convertView.getTag();
 				}
-				String strMediaName = (String) cVariable.HolderMedia.arraylstPlaylist.get(position).get("KEY_MEDIA_NAME");
+				String strMediaName = (String) cVariable.HolderMedia.arraylstPlaylist.get(position).get(cConst.KEY_MEDIA_NAME);
 				holder.MediaName.setText(strMediaName);
 
 				// set Icon
 				Drawable oDrawable;
 
 				// Type 1 shows the audio icon; any other value shows the video icon.
-				if ((Byte) cVariable.HolderMedia.arraylstPlaylist.get(position).get("KEY_MEDIA_TYPE") == 1)
+				if ((Byte) cVariable.HolderMedia.arraylstPlaylist.get(position).get(cConst.KEY_MEDIA_TYPE) == cConst.MEDIA_TYPE_AUDIO)
 					oDrawable = oRes.getDrawable(R.drawable.lsv_audio);
 				else
 					oDrawable = oRes.getDrawable(R.drawable.lsv_video);
 				holder.Icon.setBackground(oDrawable);
 
 				// set Duration
-				String strDuration = (String) cVariable.HolderMedia.arraylstPlaylist.get(position).get("KEY_MEDIA_DURATION");
+				String strDuration = (String) cVariable.HolderMedia.arraylstPlaylist.get(position).get(cConst.KEY_MEDIA_DURATION);
 				holder.Duration.setText(strDuration);
 
 				// set checkbox
@@ -525,15 +525,15 @@ public class MediaRemoveActivity extends Activity
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 					{
-						byte byteFlagOfCheck = (isChecked == true) ? (byte) 1 : 0;
-						cVariable.HolderMedia.arraylstPlaylist.get(intPosition).put("KEY_FLAG_OF_CHECK", byteFlagOfCheck);
+						byte byteFlagOfCheck = (isChecked == true) ? cConst.CHECKED : cConst.UNCHECKED;
+						cVariable.HolderMedia.arraylstPlaylist.get(intPosition).put(cConst.KEY_FLAG_OF_CHECK, byteFlagOfCheck);
 						UpdateUIForTotalChecked();
 					}
 				});
 
 				// synchronize flag of checked to UI
-				byte byteFlagOfChecked = (Byte) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get("KEY_FLAG_OF_CHECK");
-				boolean blnIsChecked = (byteFlagOfChecked == 1) ? true : false;
+				byte byteFlagOfChecked = (Byte) cVariable.HolderMedia.arraylstPlaylist.get(intPosition).get(cConst.KEY_FLAG_OF_CHECK);
+				boolean blnIsChecked = (byteFlagOfChecked == cConst.CHECKED) ? true : false;
 				// setChecked fires the listener just attached, which writes back the same flag for
 				// this position, so syncing does not change the data.
 				if (holder.Checker.isChecked() != blnIsChecked)

@@ -46,7 +46,7 @@ public class TemperatureActivity extends Activity{
 				// Every GATT broadcast is forwarded with the same type byte 8 used in onResume.
 				// Only the Bluetooth icon and the reading button are passed; the other view slots
 				// are null.
-				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), oIntent, (byte) 8, 
+				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), oIntent, cConst.FROM_WHERE_TEMPERATURE, 
 							mimgBluetooth, null, null, null, mbtnTemperatureReading, null, null);	
 			}
 			catch(Exception ex){
@@ -142,7 +142,7 @@ public class TemperatureActivity extends Activity{
 	        
 	        RegisterBBRGattUpdateReceiver();
 	        
-	        BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth,false, (byte) 8);
+	        BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth,false, cConst.FROM_WHERE_TEMPERATURE);
 			
 			// Check Bluetooth
 			BluetoothCtrl.BluetoothIsOK(getApplicationContext(), true);
@@ -208,7 +208,7 @@ public class TemperatureActivity extends Activity{
 					cVariable.HolderTemperature.TemperatureReading = "";
 					mbtnTemperatureReading.setText(getApplicationContext().getString(R.string.unknown));
 					
-					cVariable.HolderTemperature.TimepointID = -1;
+					cVariable.HolderTemperature.TimepointID = cConst.INVALID_ID;
 					
 					strMsg = getApplicationContext().getResources().getString(R.string.temp_disabled_detection);
 					

@@ -54,7 +54,7 @@ public class TemperatureChartActivity extends Activity {
 			try {
 				Log.i(TAG, "");
 				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), oIntent,
-						(byte) 11, mimgBluetooth, null, null, null, null, null, null);
+						cConst.FROM_WHERE_TEMPERATURE_CHART, mimgBluetooth, null, null, null, null, null, null);
 			} catch (Exception e) {
 				String strError = e.getMessage() + TAG + ".BBRGattUpdateReceiver()";
 				Log.e(TAG, strError);
@@ -105,7 +105,7 @@ public class TemperatureChartActivity extends Activity {
 
 			InitCtrls();
 			// 接收上一页面传过来的时间点序号参数
-			int intPst = getIntent().getIntExtra("KEY_POSITION", 0);
+			int intPst = getIntent().getIntExtra(cConst.KEY_POSITION, 0);
 			HandleChart(intPst);
 		} catch (Exception e) {
 			String strError = e.getMessage() + TAG + cPblFun.GetCurrentDateTime(true) + " onCreate()";
@@ -123,7 +123,7 @@ public class TemperatureChartActivity extends Activity {
 
 			BluetoothCtrl.UpdateUIForConnection(
 					getApplicationContext(), mimgBluetooth, false,
-					(byte) 11);
+					cConst.FROM_WHERE_TEMPERATURE_CHART);
 		} catch (Exception e) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true), "onResume()" + e.getMessage());
 			Toast.makeText(getApplicationContext(), "onResume()" + e.getMessage(),
@@ -157,7 +157,7 @@ public class TemperatureChartActivity extends Activity {
 			// X is the row index, not elapsed time, so uneven gaps between readings are drawn
 			// evenly spaced.
 			for (int intI = 0; intI < intSizeOfList; intI++) {
-				fltDegree = (Float) marraylstLog.get(intI).get("KEY_DEGREE_C");
+				fltDegree = (Float) marraylstLog.get(intI).get(cConst.KEY_DEGREE_C);
 				dblX = intI;
 				arrayGraphViewData[intI] = new GraphView.GraphViewData(dblX, fltDegree);
 			}
@@ -168,13 +168,13 @@ public class TemperatureChartActivity extends Activity {
 
 			// The x values are list indexes. With 10 entries the window spans 0 to 9, and past 50
 			// entries it spans 50 units so scrolling shows the rest.
-			int intSizeOfViewport = intSizeOfList > 50 ? 50 : intSizeOfList - 1;
+			int intSizeOfViewport = intSizeOfList > cConst.CHART_VIEW_PORT_SIZE ? cConst.CHART_VIEW_PORT_SIZE : intSizeOfList - 1;
 			graphView.setViewPort(0, intSizeOfViewport);// 视口
 			graphView.setScrollable(true);
 
 			// Uses at most 6 x labels, and fewer when there are fewer points, so short lists don't
 			// get repeated labels.
-			int intNumOfHourizonTotalLables = intSizeOfList < 6 ? intSizeOfList : 6;
+			int intNumOfHourizonTotalLables = intSizeOfList < cConst.CHART_NUM_OF_HOURIZON_TOTAL_LABLES ? intSizeOfList : cConst.CHART_NUM_OF_HOURIZON_TOTAL_LABLES;
 			graphView.getGraphViewStyle().setNumHorizontalLabels(
 					intNumOfHourizonTotalLables);
 			graphView.getGraphViewStyle().setNumVerticalLabels(6);
@@ -192,11 +192,11 @@ public class TemperatureChartActivity extends Activity {
 						int intValue = (int) value;
 						strLabel = marraylstLog.size() > 0
 								&& intValue <= marraylstLog.size() - 1 ? (String) marraylstLog
-								.get(intValue).get("KEY_HOUR_MINUTE") : Integer.toString(intValue);
+								.get(intValue).get(cConst.KEY_HOUR_MINUTE) : Integer.toString(intValue);
 					} else {
 						float fltValue = (float) value;
 						// Y labels get one decimal and ℃, for example 36.5℃.
-						strLabel = cPblFun.FormatFloat(fltValue, 1) + "℃";
+						strLabel = cPblFun.FormatFloat(fltValue, 1) + cConst.UNIT_OF_TEMPERATURE;
 					}
 
 					return strLabel;
@@ -218,9 +218,9 @@ public class TemperatureChartActivity extends Activity {
 			// intPosition must be a valid index into arraylstTimepoints. Otherwise the exception
 			// is caught, shown as a toast and no chart is drawn.
 			int intTimepointID = (Integer) cVariable.HolderTemperature.arraylstTimepoints.get(
-					intPosition).get("KEY_TIME_POINT_ID");
+					intPosition).get(cConst.KEY_TIME_POINT_ID);
 			String strDatetime = (String) cVariable.HolderTemperature.arraylstTimepoints.get(
-					intPosition).get("KEY_DATE_TIME");
+					intPosition).get(cConst.KEY_DATE_TIME);
 			// The header shows the timepoint's datetime over a 1-based counter, for example "3/7".
 			String strHtml = "<big>" + strDatetime + "</big>" + "<br>"
 					+ (intPosition + 1) + "/"
@@ -253,9 +253,9 @@ public class TemperatureChartActivity extends Activity {
 			// The old chart is cleared before querying, so a failed load leaves the area empty
 			// rather than showing another timepoint's data.
 			mlinearlayoutChart.removeAllViews();
-			String strTable = "TemperatureLog";
-			String[] arraystrColumns = new String[] { "TimepointID", "Datetime",
-					"TemperatuerInC" };
+			String strTable = cConst.TABLE_TEMPERATURE_LOG;
+			String[] arraystrColumns = new String[] { cConst.FIELD_TEMPERATURE_TIMEPOINTID, cConst.FIELD_TEMPERATURE_DATETIME,
+					cConst.FIELD_TEMPERATURE_VALUE_C };
 
 			String strSelection = " TimepointID=" + intTimepointID;
 			String[] arraystrSelectionArgs = null;
@@ -272,30 +272,30 @@ public class TemperatureChartActivity extends Activity {
 			if (oCursor.getCount() > 0) {
 				for (int intI = 0; intI < oCursor.getCount(); intI++) {
 					Map<String, Object> oMap = new HashMap<String, Object>();
-					oMap.put("KEY_TIME_POINT_ID", oCursor.getInt(0));
+					oMap.put(cConst.KEY_TIME_POINT_ID, oCursor.getInt(0));
 					String strDatetime = oCursor.getString(1);
 
 					// The first row is the reference time, so its KEY_MINS_DIFFERENCE is 0.
 					if (intI == 0) {
 						SimpleDateFormat oFormat = new SimpleDateFormat(
-								"yyyy-MM-dd HH:mm:ss");
+								cConst.DATETIME_FORMAT_HH_MM_SS);
 						oDateFirst = oFormat.parse(strDatetime);
 					}
 
-					SimpleDateFormat oFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat oFormat = new SimpleDateFormat(cConst.DATETIME_FORMAT_HH_MM_SS);
 					// A Datetime not in yyyy-MM-dd HH:mm:ss format throws ParseException. The load
 					// then returns false with the list partly filled.
 					Date oDate = oFormat.parse(strDatetime);
-					oMap.put("KEY_MINS_DIFFERENCE", GetMinsDifference(oDate, oDateFirst));
+					oMap.put(cConst.KEY_MINS_DIFFERENCE, GetMinsDifference(oDate, oDateFirst));
 
 					// Zero-padded, so 9:05 becomes "09:05".
-					String strHourMinute = String.format("%02d", oDate.getHours()) + ":"
+					String strHourMinute = String.format("%02d", oDate.getHours()) + cConst.COLON
 							+ String.format("%02d", oDate.getMinutes());
-					oMap.put("KEY_HOUR_MINUTE", strHourMinute);
+					oMap.put(cConst.KEY_HOUR_MINUTE, strHourMinute);
 
-					oMap.put("KEY_DATE_TIME", strDatetime);
+					oMap.put(cConst.KEY_DATE_TIME, strDatetime);
 					// Index 2 is TemperatuerInC, following the column array order.
-					oMap.put("KEY_DEGREE_C", oCursor.getFloat(2));
+					oMap.put(cConst.KEY_DEGREE_C, oCursor.getFloat(2));
 
 					marraylstLog.add(oMap);
 					oCursor.moveToNext();

@@ -99,8 +99,8 @@ public class TemperatureDetectionService extends Service implements TemperatureD
 					while (mblnEnabledTempertureDetection) {
 						try {
 							// 在温度页面，则读取频率提高
-							int intDelayMS = cVariable.HolderTemperature.IsInTemperaturePage ? 2000
-									: 100 * 600;
+							int intDelayMS = cVariable.HolderTemperature.IsInTemperaturePage ? cConst.DELAY_MS_FOR_READING_TEMPERATURE_FAST
+									: cConst.DELAY_MS_FOR_READING_TEMPERATURE;
 							Thread.sleep(intDelayMS);
 							mblnIsReading = false;
 							if (mblnEnabledTempertureDetection && !mblnIsReading) {

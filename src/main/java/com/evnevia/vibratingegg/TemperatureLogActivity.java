@@ -53,7 +53,7 @@ public class TemperatureLogActivity extends Activity {
 				Log.i(TAG, "");
 				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), 
 						oIntent, 
-						(byte) 9, 
+						cConst.FROM_WHERE_TEMPERATURE_LOG, 
 						mimgBluetooth, null, null, null, null, null, null);
 			} catch (Exception e) {
 				String strError = e.getMessage() + TAG + ".BBRGattUpdateReceiver()";
@@ -181,10 +181,10 @@ public class TemperatureLogActivity extends Activity {
 					int intTimepointID = oCursor.getInt(0); 	
 					
 					Map<String, Object> oMap = new HashMap<String, Object>();
-					oMap.put("KEY_TIME_POINT_ID", intTimepointID);
+					oMap.put(cConst.KEY_TIME_POINT_ID, intTimepointID);
 					
 					String strDatetime = cPblFun.DatetimeToString(cPblFun.StringtoDatetime(oCursor.getString(1), false), true);
-					oMap.put("KEY_DATE_TIME", strDatetime); 
+					oMap.put(cConst.KEY_DATE_TIME, strDatetime); 
 					
 					// Counts the log rows for this start point with one extra query per row.
 					strSql = "select * from TemperatureLog"
@@ -195,7 +195,7 @@ public class TemperatureLogActivity extends Activity {
 					oCursorLog.close();
 					
 					// Stored as a String because getView casts this value to String.
-					oMap.put("KEY_TOTAL_LOG", Integer.toString(intTotalLog)); 	
+					oMap.put(cConst.KEY_TOTAL_LOG, Integer.toString(intTotalLog)); 	
 		        					
 		        	cVariable.HolderTemperature.arraylstTimepoints.add(oMap);			        	
 		        	
@@ -232,7 +232,7 @@ public class TemperatureLogActivity extends Activity {
 			});
 			
 			mimgBluetooth = (ImageView) findViewById(R.id.imgBluetooth_temperatue_log);
-			Drawable oDrawable = (Drawable) getApplicationContext().getResources().getDrawable(R.drawable.ic_button_bluetooth_disconnected);
+			Drawable oDrawable = getApplicationContext().getResources().getDrawable(R.drawable.ic_button_bluetooth_disconnected);
 			mimgBluetooth.setBackground(oDrawable);
 			mimgBluetooth.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -265,7 +265,7 @@ public class TemperatureLogActivity extends Activity {
 					Intent oIntent = new Intent(TemperatureLogActivity.this, TemperatureChartActivity.class);										         
             		// The row index is passed rather than an ID, so the receiving screen must read
             		// the same shared list in the same order.
-            		oIntent.putExtra("KEY_POSITION", intPosition);            		
+            		oIntent.putExtra(cConst.KEY_POSITION, intPosition);            		
             		cVariable.HolderTemperature.PositionOfTimepoints = intPosition;
             		startActivity(oIntent);						
 				}            	
@@ -306,7 +306,7 @@ public class TemperatureLogActivity extends Activity {
 			cVariable.HolderMedia.NeedToRefreshPlaylist = false;
 			
 			Intent oIntent = new Intent(this, TemperatureLogDeleteActivity.class);	
-		    oIntent.putExtra("INTENT_EXTRA_INDEX", intPst);		    
+		    oIntent.putExtra(cConst.INTENT_EXTRA_INDEX, intPst);		    
 		    startActivity(oIntent);
 		} catch (Exception e) {
 			String strError = e.getMessage() + TAG + cPblFun.GetCurrentDateTime(true) + " GoToDelete()";
@@ -372,10 +372,10 @@ public class TemperatureLogActivity extends Activity {
 					holder = (ViewHolder) convertView.getTag();
 				}
 				
-				String strDatetime = (String) cVariable.HolderTemperature.arraylstTimepoints.get(position).get("KEY_DATE_TIME");				
+				String strDatetime = (String) cVariable.HolderTemperature.arraylstTimepoints.get(position).get(cConst.KEY_DATE_TIME);				
 				holder.Datetime.setText(strDatetime); 
 				
-				String strTotalLog = (String) cVariable.HolderTemperature.arraylstTimepoints.get(position).get("KEY_TOTAL_LOG");				
+				String strTotalLog = (String) cVariable.HolderTemperature.arraylstTimepoints.get(position).get(cConst.KEY_TOTAL_LOG);				
 				holder.TotalLog.setText(strTotalLog); 
 				
 			} catch (Exception e) {

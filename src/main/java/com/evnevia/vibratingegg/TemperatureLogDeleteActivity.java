@@ -54,13 +54,13 @@ public class TemperatureLogDeleteActivity extends Activity {
 			// The row to pre-check defaults to index 0. An index outside the list, or any index
 			// when the list is empty, leaves nothing checked. The count label is refreshed when
 			// getView redraws rows after notifyDataSetChanged.
-			final int intCurPst = oCurIntent.getIntExtra("INTENT_EXTRA_INDEX",
+			final int intCurPst = oCurIntent.getIntExtra(cConst.INTENT_EXTRA_INDEX,
 					0);
 			if (intCurPst >= 0
 					&& intCurPst < cVariable.HolderTemperature.arraylstTimepoints
 							.size()) {
 				cVariable.HolderTemperature.arraylstTimepoints.get(intCurPst)
-						.put("KEY_FLAG_OF_CHECK", (byte) 1);
+						.put(cConst.KEY_FLAG_OF_CHECK, cConst.CHECKED);
 			}
 			moMyAdapter.notifyDataSetChanged();
 		} catch (Exception ex) {
@@ -86,7 +86,7 @@ public class TemperatureLogDeleteActivity extends Activity {
 			// so GATT updates still arrive while the activity is paused.
 			RegisterBBRGattUpdateReceiver();
 			BluetoothCtrl.UpdateUIForConnection(this.getApplicationContext(),
-					mimgBluetooth, false, (byte) 10);
+					mimgBluetooth, false, cConst.FROM_WHERE_TEMPERATURE_LOG_DELETE);
 		} catch (Exception ex) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true), "onResume()"
 					+ ex.getMessage());
@@ -220,7 +220,7 @@ public class TemperatureLogDeleteActivity extends Activity {
 				// Every "%" in the count text is replaced by the number selected; with 3 rows
 				// checked, "%" becomes "3".
 				strMsg += this.getApplicationContext().getString(
-						R.string.temp_count_of_selected).replace("%",
+						R.string.temp_count_of_selected).replace(cConst.PERCENTAGE,
 						Integer.toString(mintTotalChecked));
 				oBuilder.setMessage(strMsg);
 				oBuilder.setTitle(this.getApplicationContext().getString(
@@ -266,14 +266,14 @@ public class TemperatureLogDeleteActivity extends Activity {
 	 */
 	private void CheckAll(boolean blnIsCheckAll) {
 		try {
-			byte byteFlagOfChecked = (byte) 0;
+			byte byteFlagOfChecked = cConst.UNCHECKED;
 			if (blnIsCheckAll) {
-				byteFlagOfChecked = (byte) 1;
+				byteFlagOfChecked = cConst.CHECKED;
 			}
 			for (int intI = 0; intI < cVariable.HolderTemperature.arraylstTimepoints
 					.size(); intI++) {
 				cVariable.HolderTemperature.arraylstTimepoints.get(intI).put(
-						"KEY_FLAG_OF_CHECK", byteFlagOfChecked);
+						cConst.KEY_FLAG_OF_CHECK, byteFlagOfChecked);
 			}
 			moMyAdapter.notifyDataSetChanged();
 			UpdateUIForTotalChecked();
@@ -310,8 +310,8 @@ public class TemperatureLogDeleteActivity extends Activity {
 			for (int intI = 0; intI < cVariable.HolderTemperature.arraylstTimepoints
 					.size(); intI++) {
 				byte byteFlagOfChecked = (Byte) cVariable.HolderTemperature.arraylstTimepoints
-						.get(intI).get("KEY_FLAG_OF_CHECK");
-				if (byteFlagOfChecked == (byte) 1) {
+						.get(intI).get(cConst.KEY_FLAG_OF_CHECK);
+				if (byteFlagOfChecked == cConst.CHECKED) {
 					intTotalCheck += 1;
 				}
 			}
@@ -347,16 +347,16 @@ public class TemperatureLogDeleteActivity extends Activity {
 			for (int intI = 0; intI < cVariable.HolderTemperature.arraylstTimepoints
 					.size(); intI++) {
 				byte byteCheck = (Byte) cVariable.HolderTemperature.arraylstTimepoints
-						.get(intI).get("KEY_FLAG_OF_CHECK");
-				if (byteCheck == (byte) 1) {
+						.get(intI).get(cConst.KEY_FLAG_OF_CHECK);
+				if (byteCheck == cConst.CHECKED) {
 					intCounterForAll += 1;
 					intTimepointID = (Integer) cVariable.HolderTemperature.arraylstTimepoints
-							.get(intI).get("KEY_TIME_POINT_ID");
+							.get(intI).get(cConst.KEY_TIME_POINT_ID);
 					String strTimepointID = Integer.toString(intTimepointID);
 					// The clause is built from an int, so it holds only digits and an optional
 					// minus sign.
 					String strWhereClause = "TimepointID=" + strTimepointID;
-					String strTableName = "TemperatureLog";
+					String strTableName = cConst.TABLE_TEMPERATURE_LOG;
 					if (cDB.DeleteData(strTableName, strWhereClause) == false) {
 						Log.e(TAG + cPblFun.GetCurrentDateTime(true)
 								+ " DeleteLogFromDB() " + strTableName,
@@ -366,7 +366,7 @@ public class TemperatureLogDeleteActivity extends Activity {
 						break;
 					}
 
-					strTableName = "TemperatureStartTimepoint";
+					strTableName = cConst.TABLE_TEMPERATURE_START_TIMEPOINT;
 					if (cDB.DeleteData(strTableName, strWhereClause) == false) {
 						Log.e(TAG + cPblFun.GetCurrentDateTime(true)
 								+ ".DeleteLogFromDB()" + strTableName,
@@ -377,7 +377,7 @@ public class TemperatureLogDeleteActivity extends Activity {
 					// If the timepoint being deleted is the current one, the current id is reset
 					// to -1.
 					if (intTimepointID == cVariable.HolderTemperature.TimepointID) {
-						cVariable.HolderTemperature.TimepointID = -1;
+						cVariable.HolderTemperature.TimepointID = cConst.INVALID_ID;
 					}
 
 					intCounterForSuccess += 1;
@@ -493,11 +493,11 @@ public class TemperatureLogDeleteActivity extends Activity {
 				}
 
 				String strDatetime = (String) cVariable.HolderTemperature.arraylstTimepoints
-						.get(position).get("KEY_DATE_TIME");
+						.get(position).get(cConst.KEY_DATE_TIME);
 				holder.Datetime.setText(strDatetime);
 
 				String strTotalLog = (String) cVariable.HolderTemperature.arraylstTimepoints
-						.get(position).get("KEY_TOTAL_LOG");
+						.get(position).get(cConst.KEY_TOTAL_LOG);
 				holder.TotalLog.setText(strTotalLog);
 
 				final int intPosition = position;
@@ -510,13 +510,13 @@ public class TemperatureLogDeleteActivity extends Activity {
 									CompoundButton buttonView, boolean isChecked) {
 								byte byteFlagOfCheck;
 								if (isChecked) {
-									byteFlagOfCheck = (byte) 1;
+									byteFlagOfCheck = cConst.CHECKED;
 								} else {
-									byteFlagOfCheck = (byte) 0;
+									byteFlagOfCheck = cConst.UNCHECKED;
 								}
 								cVariable.HolderTemperature.arraylstTimepoints
 										.get(intPosition).put(
-												"KEY_FLAG_OF_CHECK",
+												cConst.KEY_FLAG_OF_CHECK,
 												byteFlagOfCheck);
 
 								UpdateUIForTotalChecked();
@@ -525,8 +525,8 @@ public class TemperatureLogDeleteActivity extends Activity {
 
 				boolean blnIsChecked;
 				byte byteFlagOfCheck = (Byte) cVariable.HolderTemperature.arraylstTimepoints
-						.get(intPosition).get("KEY_FLAG_OF_CHECK");
-				if (byteFlagOfCheck == (byte) 1) {
+						.get(intPosition).get(cConst.KEY_FLAG_OF_CHECK);
+				if (byteFlagOfCheck == cConst.CHECKED) {
 					blnIsChecked = true;
 				} else {
 					blnIsChecked = false;
@@ -569,7 +569,7 @@ public class TemperatureLogDeleteActivity extends Activity {
 				BluetoothCtrl.HandleDataAfterReceiving(
 						TemperatureLogDeleteActivity.this.getApplicationContext(),
 						oIntent,
-						(byte) 10,
+						cConst.FROM_WHERE_TEMPERATURE_LOG_DELETE,
 						mimgBluetooth, null, null, null, null, null, null);
 			} catch (Exception ex) {
 				String strError = ex.getMessage() + TAG
