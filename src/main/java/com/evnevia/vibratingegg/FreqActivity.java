@@ -63,7 +63,7 @@ public class FreqActivity extends Activity
     		// branch, or findViewById returns null.
     		switch (cVariable.HolderSys.COMPANY_ID)
     		{
-    			case 3: 
+    			case cConst.COMPANY_ID_ELVAREX: 
     				setContentView(R.layout.freq_elvarex);
     				break;
     		
@@ -79,7 +79,7 @@ public class FreqActivity extends Activity
         	InitCtrls();
 	        InitIcons();
 	        BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), 
-	        		mimgBluetooth, false, (byte) 2);
+	        		mimgBluetooth, false, cConst.FROM_WHERE_FREQ_CTRL);
     	}
     	catch (Exception e) 
     	{
@@ -100,7 +100,7 @@ public class FreqActivity extends Activity
 	    		// Same COMPANY_ID split as the layout, so icons match the layout's buttons.
 	    		switch (cVariable.HolderSys.COMPANY_ID)
 	    		{
-	    			case 3: 
+	    			case cConst.COMPANY_ID_ELVAREX: 
 	    				moDrawable1 = getResources().getDrawable(R.drawable.freq1_elvarex);
 	    				break;
 	    		
@@ -115,7 +115,7 @@ public class FreqActivity extends Activity
 	        {
 	    		switch (cVariable.HolderSys.COMPANY_ID)
 	    		{
-	    			case 3: 
+	    			case cConst.COMPANY_ID_ELVAREX: 
 	    				moDrawable2 = getResources().getDrawable(R.drawable.freq2_elvarex);
 	    				break;
 	    		
@@ -130,7 +130,7 @@ public class FreqActivity extends Activity
 	        {    		
 	    		switch (cVariable.HolderSys.COMPANY_ID)
 	    		{
-	    			case 3: 
+	    			case cConst.COMPANY_ID_ELVAREX: 
 	    				moDrawable3 = getResources().getDrawable(R.drawable.freq3_elvarex);
 	    				break;
 	    		
@@ -145,7 +145,7 @@ public class FreqActivity extends Activity
 	        {    		
 	    		switch (cVariable.HolderSys.COMPANY_ID)
 	    		{
-	    			case 3: 
+	    			case cConst.COMPANY_ID_ELVAREX: 
 	    				moDrawable4 = getResources().getDrawable(R.drawable.freq4_elvarex);
 	    				break;
 	    		
@@ -160,7 +160,7 @@ public class FreqActivity extends Activity
 	        {    		
 	    		switch (cVariable.HolderSys.COMPANY_ID)
 	    		{
-	    			case 3: 
+	    			case cConst.COMPANY_ID_ELVAREX: 
 	    				moDrawable5 = getResources().getDrawable(R.drawable.freq5_elvarex);
 	    				break;
 	    		
@@ -175,7 +175,7 @@ public class FreqActivity extends Activity
 	        {    		
 	    		switch (cVariable.HolderSys.COMPANY_ID)
 	    		{
-	    			case 3: 
+	    			case cConst.COMPANY_ID_ELVAREX: 
 	    				moDrawable6 = getResources().getDrawable(R.drawable.freq6_elvarex);
 	    				break;
 	    		
@@ -190,7 +190,7 @@ public class FreqActivity extends Activity
 	        {    		
 	    		switch (cVariable.HolderSys.COMPANY_ID)
 	    		{
-	    			case 3: 
+	    			case cConst.COMPANY_ID_ELVAREX: 
 	    				moDrawable7 = getResources().getDrawable(R.drawable.freq7_elvarex);
 	    				break;
 	    		
@@ -218,7 +218,7 @@ public class FreqActivity extends Activity
     			{    				
     	    		switch (cVariable.HolderSys.COMPANY_ID)
     	    		{
-    	    			case 3: 
+    	    			case cConst.COMPANY_ID_ELVAREX: 
     	    				oDrawable = getResources().getDrawable(R.drawable.freq1_elvarex_s);
     	    				break;
     	    		
@@ -240,7 +240,7 @@ public class FreqActivity extends Activity
     			{
     	    		switch (cVariable.HolderSys.COMPANY_ID)
     	    		{
-    	    			case 3: 
+    	    			case cConst.COMPANY_ID_ELVAREX: 
     	    				oDrawable = getResources().getDrawable(R.drawable.freq2_elvarex_s);
     	    				break;
     	    		
@@ -262,7 +262,7 @@ public class FreqActivity extends Activity
     			{
     	    		switch (cVariable.HolderSys.COMPANY_ID)
     	    		{
-    	    			case 3: 
+    	    			case cConst.COMPANY_ID_ELVAREX: 
     	    				oDrawable = getResources().getDrawable(R.drawable.freq3_elvarex_s);
     	    				break;
     	    		
@@ -284,7 +284,7 @@ public class FreqActivity extends Activity
     			{
     	    		switch (cVariable.HolderSys.COMPANY_ID)
     	    		{
-    	    			case 3: 
+    	    			case cConst.COMPANY_ID_ELVAREX: 
     	    				oDrawable = getResources().getDrawable(R.drawable.freq4_elvarex_s);
     	    				break;
     	    		
@@ -306,7 +306,7 @@ public class FreqActivity extends Activity
     			{
     	    		switch (cVariable.HolderSys.COMPANY_ID)
     	    		{
-    	    			case 3: 
+    	    			case cConst.COMPANY_ID_ELVAREX: 
     	    				oDrawable = getResources().getDrawable(R.drawable.freq5_elvarex_s);
     	    				break;
     	    		
@@ -328,7 +328,7 @@ public class FreqActivity extends Activity
     			{
     	    		switch (cVariable.HolderSys.COMPANY_ID)
     	    		{
-    	    			case 3: 
+    	    			case cConst.COMPANY_ID_ELVAREX: 
     	    				oDrawable = getResources().getDrawable(R.drawable.freq6_elvarex_s);
     	    				break;
     	    		
@@ -350,7 +350,7 @@ public class FreqActivity extends Activity
     			{
     	    		switch (cVariable.HolderSys.COMPANY_ID)
     	    		{
-    	    			case 3: 
+    	    			case cConst.COMPANY_ID_ELVAREX: 
     	    				oDrawable = getResources().getDrawable(R.drawable.freq7_elvarex_s);
     	    				break;
     	    		
@@ -384,7 +384,7 @@ public class FreqActivity extends Activity
 
     		switch (cVariable.HolderSys.COMPANY_ID)
     		{
-    			case 3: 
+    			case cConst.COMPANY_ID_ELVAREX: 
     				mtxtCurFreq = (TextView)findViewById(R.id.txtCurFreqInfo_freq_elvarex);
     		        mtxtCurStrength = (TextView)findViewById(R.id.txtCurStrengthInfo_freq_elvarex);
     		        mtxtTemperature = (TextView)findViewById(R.id.txtTemp_freq_elvarex);
@@ -567,7 +567,7 @@ public class FreqActivity extends Activity
 
     			// Send the motor command first, then the frequency after a short delay
     			BluetoothCtrl.MotorStrengthCtrl
-    			(getApplicationContext(), (byte) 4, false);
+    			(getApplicationContext(), cConst.FIXED_STRENGTH_NO_FOR_FREQ_CTRL, false);
 				
 		        // The Handler, created with the screen on the main thread, runs the Runnable on the
 		        // main thread. Each tap posts its own Runnable, so taps within 500 ms send every
@@ -583,7 +583,7 @@ public class FreqActivity extends Activity
 			        		BluetoothCtrl.FreqCtrl(getApplicationContext(), 
 			        				byteFreq, true);
 		                }
-		            }, 500
+		            }, cConst.DELAY_MS_FOR_BLE_SENDING
 		        );    			
     		}
     		else
@@ -625,7 +625,7 @@ public class FreqActivity extends Activity
         	
         	// Refreshes the temperature views on every return to this screen.
         	BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), 
-        			(byte) 2, mimgTemperature, mtxtTemperature, true, 
+        			cConst.FROM_WHERE_FREQ_CTRL, mimgTemperature, mtxtTemperature, true, 
         			cVariable.HolderTemperature.TemperatureReading, mtxtSpaceOfTemp);
         } 
         catch (Exception e) 
@@ -649,7 +649,7 @@ public class FreqActivity extends Activity
             	BluetoothCtrl.HandleDataAfterReceiving
             	(
         			getApplicationContext(), oIntent, 
-        			(byte) 2, 
+        			cConst.FROM_WHERE_FREQ_CTRL, 
         			mimgBluetooth, mimgTemperature, 
         			mtxtTemperature, null, null, mtxtCurFreq, 
         			mtxtCurStrength

@@ -96,8 +96,8 @@ public class ShakeActivity extends Activity {
         try {
             // Shared shake state is reset on every create.
             cVariable.HolderShake.EnteredMode= false;
-            cVariable.HolderShake.CurFreqNo= 0;
-            cVariable.HolderShake.CurStrengthNo= 100;
+            cVariable.HolderShake.CurFreqNo= cConst.FREQ_INVALID;
+            cVariable.HolderShake.CurStrengthNo= cConst.MOTOR_STRENGTH_INVALID;
 
             marrayGravity= new float[3];
             marrayLinearAcceleration= new float[3];
@@ -143,7 +143,7 @@ public class ShakeActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent oIntent) {
             try {
-                BluetoothCtrl.HandleDataAfterReceiving(ShakeActivity.this.getApplicationContext(), oIntent, (byte) 12, mimgBluetooth,
+                BluetoothCtrl.HandleDataAfterReceiving(ShakeActivity.this.getApplicationContext(), oIntent, cConst.FROM_WHERE_SHAKE, mimgBluetooth,
                         mimgTemperature, mtxtTemperature, mtxtEnterMode, null, null, null);
             } catch(Exception e) {
                 Log.e(TAG + cPblFun.GetCurrentDateTime(true), "BBRGattUpdateReceiver()" + e.getMessage());
@@ -165,8 +165,8 @@ public class ShakeActivity extends Activity {
             if(BluetoothCtrl.BluetoothIsOK(getApplicationContext(), true)) {
                 TryToEnterMode(true);
             }
-            BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, (byte) 12);
-            BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), (byte) 12, mimgTemperature, mtxtTemperature,
+            BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, cConst.FROM_WHERE_SHAKE);
+            BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), cConst.FROM_WHERE_SHAKE, mimgTemperature, mtxtTemperature,
                     true, cVariable.HolderTemperature.TemperatureReading, mtxtSpaceOfTemp);
             /*
              * when the activity is resumed, we acquire a wake-lock so that the
@@ -229,10 +229,10 @@ public class ShakeActivity extends Activity {
                                     public void run() {
                                         BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
                                     }
-                                }, 500);
+                                }, cConst.DELAY_MS_FOR_BLE_SENDING);
                             }
                         }
-                    }, 500);
+                    }, cConst.DELAY_MS_FOR_BLE_SENDING);
                 }
             }
         } catch(Exception e) {
@@ -248,7 +248,7 @@ public class ShakeActivity extends Activity {
             // below and in the receiver, or the listeners fail on null. Only branch 3 wires the
             // logo click.
             switch(cVariable.HolderSys.COMPANY_ID) {
-                case 3:
+                case cConst.COMPANY_ID_ELVAREX:
                     setContentView(R.layout.shake_elvarex);
                     moLinearLayoutShake= (LinearLayout) this.findViewById(R.id.linearView_shake_elvarex);
                     mtxtTemperature= (TextView) this.findViewById(R.id.txtTemp_shake_elvarex);
@@ -353,7 +353,7 @@ public class ShakeActivity extends Activity {
              * The particle count is fixed by this array length. Drawing and physics both iterate
              * over it.
              */
-            private Particle[] mBalls= new Particle[1];//小弹珠数量
+            private Particle[] mBalls= new Particle[NUM_OF_ICONS];//小弹珠数量
             ParticleSystem() {
                 /*
                  * 初始化、映射分子模型
@@ -553,7 +553,7 @@ public class ShakeActivity extends Activity {
             Bitmap oBitmapIcon;
             float fltRate;
             switch(cVariable.HolderSys.COMPANY_ID) {
-                case 3:
+                case cConst.COMPANY_ID_ELVAREX:
                     fltRate= 1.0F;
                     oBitmapIcon = BitmapFactory.decodeResource(getResources(), R.drawable.heart_elvarex);
                     break;
@@ -566,7 +566,7 @@ public class ShakeActivity extends Activity {
             final int rw= (int) (this.mfltMetersToPixelsX * 0.008F/fltRate+ 0.5f);
             int rh;
             switch(cVariable.HolderSys.COMPANY_ID) {
-                case 3:
+                case cConst.COMPANY_ID_ELVAREX:
                     // In this branch the height follows the width by a fixed factor instead of
                     // being computed from the Y density.
                     rh= (int) (rw* 0.6538);
@@ -651,7 +651,7 @@ public class ShakeActivity extends Activity {
                 // Motor updates happen at most once per second. Events in between are dropped
                 // entirely, so the gravity filter below also sees only one sample per second.
                 // mlngLastTime is static and reset in InitVariable.
-                if((System.currentTimeMillis()- mlngLastTime)> 1000) {
+                if((System.currentTimeMillis()- mlngLastTime)> cConst.DELAY_MS_FOR_SHAKE) {
                     final float alpha= 0.8f;
                     // This is a low-pass estimate of gravity with alpha 0.8, starting from zeros.
                     // On the first update with the phone resting at z = 9.81, gravity becomes
@@ -685,7 +685,7 @@ public class ShakeActivity extends Activity {
                             public void run() {
                                 BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteMotorStengthNo, false);
                             }
-                        }, 500);
+                        }, cConst.DELAY_MS_FOR_BLE_SENDING);
                     } else {
                         BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteMotorStengthNo, false);
                     }
@@ -717,19 +717,19 @@ public class ShakeActivity extends Activity {
          */
         private byte GetMotorStrengthNo(float fltMaxAcceleration) {
             byte byteMotorStrengthNo;
-            if((fltMaxAcceleration<= 0.1F)) {
+            if((fltMaxAcceleration<= cConst.ACCELERATION_FOR_STRENGTH_0)) {
                 byteMotorStrengthNo= 0;
-            } else if(fltMaxAcceleration > 0.1F && fltMaxAcceleration<= 2.8F) {
+            } else if(fltMaxAcceleration > cConst.ACCELERATION_FOR_STRENGTH_0 && fltMaxAcceleration<= cConst.ACCELERATION_FOR_STRENGTH_1) {
                 byteMotorStrengthNo= 1;
-            } else if(fltMaxAcceleration> 2.8F && fltMaxAcceleration<= 5.6F) {
+            } else if(fltMaxAcceleration> cConst.ACCELERATION_FOR_STRENGTH_1 && fltMaxAcceleration<= cConst.ACCELERATION_FOR_STRENGTH_2) {
                 byteMotorStrengthNo= 2;
-            } else if(fltMaxAcceleration> 5.6F && fltMaxAcceleration<= 8.4F) {
+            } else if(fltMaxAcceleration> cConst.ACCELERATION_FOR_STRENGTH_2 && fltMaxAcceleration<= cConst.ACCELERATION_FOR_STRENGTH_3) {
                 byteMotorStrengthNo= 3;
-            } else if(fltMaxAcceleration> 8.4F && fltMaxAcceleration<= 11.2F) {
+            } else if(fltMaxAcceleration> cConst.ACCELERATION_FOR_STRENGTH_3 && fltMaxAcceleration<= cConst.ACCELERATION_FOR_STRENGTH_4) {
                 byteMotorStrengthNo= 4;
-            } else if(fltMaxAcceleration> 11.2F && fltMaxAcceleration<= 14.0F) {
+            } else if(fltMaxAcceleration> cConst.ACCELERATION_FOR_STRENGTH_4 && fltMaxAcceleration<= cConst.ACCELERATION_FOR_STRENGTH_5) {
                 byteMotorStrengthNo= 5;
-            } else if(fltMaxAcceleration> 14.0F && fltMaxAcceleration<= 16.8F) {
+            } else if(fltMaxAcceleration> cConst.ACCELERATION_FOR_STRENGTH_5 && fltMaxAcceleration<= cConst.ACCELERATION_FOR_STRENGTH_6) {
                 byteMotorStrengthNo= 6;
             } else {
                 byteMotorStrengthNo= 7;

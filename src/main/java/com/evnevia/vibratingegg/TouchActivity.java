@@ -55,7 +55,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 	 * instance will not send 0 until some non-zero strength has been sent. The starting value 100
 	 * is outside 0..7, so the first zero run is always sent.
 	 */
-	private static byte mbyteLastStrengthNo = 100;
+	private static byte mbyteLastStrengthNo = cConst.MOTOR_STRENGTH_INVALID;
 	
 	private Thread moThreadTouchCounter = null;
 	/**
@@ -125,7 +125,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
         public void onReceive(Context context, Intent intent) {
         	
         	try {
-				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), intent, (byte) 6, 
+				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(), intent, cConst.FROM_WHERE_TOUCH, 
 						mimgBluetooth, mimgTemperature, mtxtTemperature, 
 						mtxtEnterMode, null, null, null);
 			} catch (Exception e) {
@@ -145,8 +145,8 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
             
 			//initialize holder of touch mode
 			cVariable.HolderTouch.EnteredMode = false;
-			cVariable.HolderTouch.CurFreqNo = 0;
-			cVariable.HolderTouch.CurStrengthNo = 100;
+			cVariable.HolderTouch.CurFreqNo = cConst.FREQ_INVALID;
+			cVariable.HolderTouch.CurStrengthNo = cConst.MOTOR_STRENGTH_INVALID;
 			InitCtrls();
 		} catch (Exception e) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true) + " onCreate() ",
@@ -188,9 +188,9 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 							            public void run() { 
 											BluetoothCtrl.FreqCtrl(getApplicationContext(), 
 														cVariable.gbyteFreqNoOfLine, false /*NeedToCheckMode*/);
-									}}, 500); 		
+									}}, cConst.DELAY_MS_FOR_BLE_SENDING); 		
 								}					
-		        		}}, 500); 				
+		        		}}, cConst.DELAY_MS_FOR_BLE_SENDING); 				
 					}					
 				}
 			}
@@ -212,7 +212,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 			RegisterBBRGattUpdateReceiver();
 			
 			BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), 
-					mimgBluetooth, false, (byte) 6);
+					mimgBluetooth, false, cConst.FROM_WHERE_TOUCH);
 			
 			// A line frequency of zero or less means it is not known yet, so the device type is
 			// read first.
@@ -225,7 +225,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 			}
 						
 			BluetoothCtrl.UpdateUIForTemperature(getApplicationContext(), 
-        		(byte) 6, 
+        		cConst.FROM_WHERE_TOUCH, 
         		mimgTemperature, 
         		mtxtTemperature, 
         		true  /*NeedToEnterTemperatureMode*/,
@@ -255,7 +255,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 	private void ShowModeFailureInfo(String strReason) {
 		try {
 			// Wrapped in a font tag because HtmlOutput renders the text as HTML.
-			String strMsg = "<font color='#F99DE7'>";
+			String strMsg = "<font color=" + cConst.COLOR_FOR_FAILURE_INFO_LIGHT_PINK + ">";
 			strMsg += this.getApplicationContext().getResources().
 					getString(R.string.touch_failed_to_enter_touch_mode) + " ";
 				
@@ -316,7 +316,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 			if(cVariable.HolderTouch.EnteredMode == true) {
 				blnEnteredTouchMode = true;
 			} else {
-				String strMsg = "<font color=-3691590>";
+				String strMsg = "<font color=" + cConst.COLOR_LIGHT_PINK + ">";
 				strMsg += this.getApplicationContext().getResources().
 						getString(R.string.touch_trying_to_enter_touch_mode);
 				strMsg = strMsg + "</font>";
@@ -379,7 +379,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 			
 			// Strength 0 stops the motor when the screen goes away. EnteredMode is cleared so the
 			// next visit enters touch mode again.
-			BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), (byte)0, 
+			BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, 
 		   			false /*NeedToCheckMode*/);//stop motor
 			cVariable.HolderTouch.EnteredMode = false;
 		} catch (Exception e) {
@@ -403,11 +403,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
         	switch(intStrengthNo) {
     		case 0:
     			switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no0);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no0_elvarex);
 	        		break;
@@ -419,11 +419,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
     			break;
 			case 1:
 				switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no1);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no1_elvarex);
 	        		break;
@@ -435,11 +435,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 				break;
 			case 2:
 				switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no2);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no2_elvarex);
 	        		break;
@@ -451,11 +451,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 				break;
 			case 3:
 				switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no3);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no3_elvarex);
 	        		break;
@@ -467,11 +467,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 				break;
 			case 4:
 				switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no4);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no4_elvarex);
 	        		break;
@@ -483,11 +483,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 				break;
 			case 5:
 				switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no5);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no5_elvarex);
 	        		break;
@@ -499,11 +499,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 				break;
 			case 6:
 				switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no6);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no6_elvarex);
 	        		break;
@@ -515,11 +515,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 				break;
 			case 7:
 				switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no7);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no7_elvarex);
 	        		break;
@@ -531,11 +531,11 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 				break;
 			default:
 				switch(cVariable.HolderSys.COMPANY_ID) {
-	        	case 2:
+	        	case cConst.COMPANY_ID_KEY:
 	        		oDrawable = getApplicationContext().getResources().
     				getDrawable(R.drawable.cartoon_no0);
 	        		break;
-	        	case 3:
+	        	case cConst.COMPANY_ID_ELVAREX:
 	        		oDrawable = getApplicationContext().getResources().
         				getDrawable(R.drawable.my_cartoon_no0_elvarex);
 	        		break;
@@ -716,9 +716,9 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 		try {
 			AnimationSet   oAnimationSet   =   new   AnimationSet(true);       
 	         
-	        AlphaAnimation   oTranslateAnimation   =   new   AlphaAnimation(1.0f,   0.0f);
-	        oTranslateAnimation.setDuration(CONST_DURATION_MS);       
-	        oAnimationSet.addAnimation(oTranslateAnimation);       
+	        AlphaAnimation   oAlphaAnimation   =   new   AlphaAnimation(1.0f,   0.0f);
+	        oAlphaAnimation.setDuration(CONST_DURATION_MS);       
+	        oAnimationSet.addAnimation(oAlphaAnimation);       
 	       
 	        // Moves up by one own height only.
 	        TranslateAnimation   oTranslateAnimationTransition   =   new   TranslateAnimation( 
@@ -781,7 +781,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 			// COMPANY_ID 3 uses its own layout and view ids, and only that layout's logo opens
 			// AboutActivity. Every other id uses the default layout.
 			switch(cVariable.HolderSys.COMPANY_ID) {
-        	case 3:
+        	case cConst.COMPANY_ID_ELVAREX:
         		setContentView(R.layout.touch_elvarex);		
 				
 				mtxtTemperature = (TextView) findViewById(R.id.txtTemp_touch_elvarex);
@@ -894,7 +894,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 			
 			// COMPANY_ID 3 only swaps the picture, without animation. Other ids pick an animation
 			// per strength, and any strength outside 0..7 plays Alpha.
-			if(cVariable.HolderSys.COMPANY_ID == 3) {              //cartoon without animation for elvarex
+			if(cVariable.HolderSys.COMPANY_ID == cConst.COMPANY_ID_ELVAREX) {              //cartoon without animation for elvarex
 				Drawable oDrawable = GetDrawablePic(byteMotorStrength);
 		        mimgCartoon.setImageDrawable(oDrawable); 		
 			} else { 										 //animated cartoon for other than elvarex
@@ -1022,7 +1022,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 						postDelayed(new Runnable() { 
 				            public void run() { 
 				            	BluetoothCtrl.MotorStrengthCtrl(oTheActivity, byteNewStrength, false /*NeedToCheckMode*/);
-				        }}, 500); 
+				        }}, cConst.DELAY_MS_FOR_BLE_SENDING); 
 					} else {
 						BluetoothCtrl.MotorStrengthCtrl(oTheActivity, byteNewStrength, false /*NeedToCheckMode*/);
 					}  
@@ -1082,7 +1082,7 @@ public class TouchActivity extends Activity implements View.OnTouchListener  {
 					//Init this var for statistics of next second, Must after the previous statement
 					
 					try {
-						Thread.sleep(1000L);
+						Thread.sleep(cConst.DELAY_MS_FOR_TOUCH_COUNTER);
 					} catch (InterruptedException e) {
 			            // Restores the interrupt status that catching cleared, then leaves the
 			            // loop.
