@@ -293,7 +293,7 @@ public class AudioRecordAnalyzeService extends Service implements AudioRecordAna
 										if (!mblnThreadIsRunning) {
 											return;
 										}
-										broadcastUpdate("ACTION_RECORDING", intFreqLib, intSizeOfRead, mstrAudioConfigForMedia);
+										broadcastUpdate(cConst.ACTION_RECORDING, intFreqLib, intSizeOfRead, mstrAudioConfigForMedia);
 									}
 								}
 							}
@@ -311,7 +311,7 @@ public class AudioRecordAnalyzeService extends Service implements AudioRecordAna
 										if (!mblnThreadIsRunning) {
 											return;
 										}
-										broadcastUpdate("ACTION_VOICE_CALL", intFreqLib, intSizeOfRead, mstrAudioConfigForMedia);
+										broadcastUpdate(cConst.ACTION_VOICE_CALL, intFreqLib, intSizeOfRead, mstrAudioConfigForMedia);
 									}
 								}
 							}
@@ -325,7 +325,7 @@ public class AudioRecordAnalyzeService extends Service implements AudioRecordAna
 							// The 300 ms pause limits broadcasts to about three per second, minus
 							// read and analysis time. An interrupt is only logged, and the loop
 							// keeps going until the flag is cleared.
-							Thread.sleep(300);
+							Thread.sleep(cConst.DELAY_MS_FOR_AUDIO_ANALYZING);
 						}
 						catch (InterruptedException e) {
 							Log.e(TAG + cPblFun.GetCurrentDateTime(true) + " StartThread() ", e.getMessage());
@@ -348,8 +348,8 @@ public class AudioRecordAnalyzeService extends Service implements AudioRecordAna
 	private void broadcastUpdate(final String strAction, final int intFreq, final int intSizeOfRead, String strAudioConfig) {
 		try {
 			Intent oIntent = new Intent(strAction);
-			oIntent.putExtra("ACTION_PARA_FREQ", intFreq);
-			oIntent.putExtra("ACTION_PARA_AUDIO_CONFIG", strAudioConfig);
+			oIntent.putExtra(cConst.ACTION_PARA_FREQ, intFreq);
+			oIntent.putExtra(cConst.ACTION_PARA_AUDIO_CONFIG, strAudioConfig);
 			sendBroadcast(oIntent);
 		}
 		catch (Exception e) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class TelDailActivity extends Activity {
 			RegisterBBRGattUpdateReceiver();
 			// Sends motor strength 0, the bottom of the 0..7 range the voice receiver accepts.
 			BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(),
-					(byte) 0, false);
+					cConst.MOTOR_STRENGTH_NO_FOR_STOPPING, false);
 		} catch (Exception e) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true),
 					"onCreate()" + e.getMessage());
@@ -110,11 +111,11 @@ public class TelDailActivity extends Activity {
 					TryToEnterTelMode(true);
 
 			BluetoothCtrl.UpdateUIForConnection(getApplicationContext(),
-					mimgBluetooth, false, (byte) 7);
+					mimgBluetooth, false, cConst.FROM_WHERE_TEL);
 			BluetoothCtrl
 					.UpdateUIForTemperature(
 							getApplicationContext(),
-							(byte) 7,
+							cConst.FROM_WHERE_TEL,
 							mimgTemperature,
 							mtxtTemperature,
 							true,
@@ -259,9 +260,9 @@ public class TelDailActivity extends Activity {
 									BluetoothCtrl.FreqCtrl(getApplicationContext(),
 											cVariable.gbyteFreqNoOfLine, false);
 								}
-							}, 500L);
+							}, cConst.DELAY_MS_FOR_BLE_SENDING);
 						}
-					}, 500L);
+					}, cConst.DELAY_MS_FOR_BLE_SENDING);
 				}
 			}
 		} catch (Exception e) {
@@ -286,7 +287,7 @@ public class TelDailActivity extends Activity {
 
 			// Same audio state change as the IDLE branch, done before the receivers are removed.
 			if (cVariable.giAudioRecAnalyze != null)
-				cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 4);
+				cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_STOPPED, cConst.AUDIO_SOURCE_FOR_VOICE_CALL);
 
 			// Pending commands are dropped. Leaving during a call ends the control as the IDLE
 			// branch does, since the listener goes below and no IDLE will stop the motor.
@@ -670,7 +671,7 @@ public class TelDailActivity extends Activity {
 					// the end toast to the IDLE that follows an OFFHOOK.
 					if (mblnIsPhoneCalling) {
 						if (cVariable.giAudioRecAnalyze != null)
-							cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 4);
+							cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_STOPPED, cConst.AUDIO_SOURCE_FOR_VOICE_CALL);
 
 						mblnIsPhoneCalling = false;
 
@@ -741,7 +742,7 @@ public class TelDailActivity extends Activity {
 						TryToEnterTelMode(true);
 
 					if (cVariable.giAudioRecAnalyze != null)
-						cVariable.giAudioRecAnalyze.SetAudioRecordState(3, 4);
+						cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_RECORDING, cConst.AUDIO_SOURCE_FOR_VOICE_CALL);
 				} catch (Exception e) {
 					Log.e(TAG + cPblFun.GetCurrentDateTime(true),
 							"PhoneCallListener.onCallStateChanged() " + e.getMessage());
@@ -762,8 +763,8 @@ public class TelDailActivity extends Activity {
 			AudioManager oAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			// Fixed indexes 7, 7 and 5, not each stream's queried maximum, which differs by device
 			// (getStreamMaxVolume).
-			oAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 7, 0);
-			oAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+			oAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, cConst.VOL_MAX, 0);
+			oAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cConst.VOL_MAX, 0);
 			oAudioManager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		} catch (Exception e) {
 			Log.e(TAG + cPblFun.GetCurrentDateTime(true),
@@ -931,7 +932,7 @@ public class TelDailActivity extends Activity {
 			IntentFilter oIntentFilter = new IntentFilter();
 			// A bare custom action. The sender must use exactly this string, with the extras
 			// ACTION_PARA_FREQ and ACTION_PARA_AUDIO_CONFIG.
-			oIntentFilter.addAction("ACTION_VOICE_CALL");
+			oIntentFilter.addAction(cConst.ACTION_VOICE_CALL);
 			registerReceiver(BRRAudioRecordAnalyzeServiceForTel, oIntentFilter);
 
 			// Set only if registerReceiver did not throw. CheckIfEnteredTelMode and the OFFHOOK
@@ -972,11 +973,11 @@ public class TelDailActivity extends Activity {
 				// instance of this activity.
 				if (mblnIsPhoneCalling) {
 					boolean blnSent = false;
-					if (oIntent.getAction().equals("ACTION_VOICE_CALL")) {
+					if (oIntent.getAction().equals(cConst.ACTION_VOICE_CALL)) {
 						// A missing extra gives -1. Any strength outside 0..7 clears the frequency
 						// text and sends nothing.
 						int intFreqOfAudio = oIntent.getIntExtra(
-								"ACTION_PARA_FREQ", -1);
+								cConst.ACTION_PARA_FREQ, -1);
 
 						// The cast to byte wraps values outside -128..127 before the range check,
 						// so an int of 256 from GetMotorStrength becomes 0 and passes as strength
@@ -984,9 +985,9 @@ public class TelDailActivity extends Activity {
 						final byte byteMotorStrength = (byte) cSysFun
 								.GetMotorStrength(intFreqOfAudio);
 
-						if (byteMotorStrength >= 0 && byteMotorStrength <= 7) {
+						if (byteMotorStrength >= cConst.MOTOR_STRENGTH_MIN && byteMotorStrength <= cConst.MOTOR_STRENGTH_MAX) {
 							String strAudioConfig = oIntent
-									.getStringExtra("ACTION_PARA_AUDIO_CONFIG");
+									.getStringExtra(cConst.ACTION_PARA_AUDIO_CONFIG);
 
 							if (BluetoothCtrl.BluetoothIsOK(getApplicationContext(),
 									false)) {
@@ -1005,7 +1006,7 @@ public class TelDailActivity extends Activity {
 													.MotorStrengthCtrl(getApplicationContext(),
 															byteMotorStrength, false);
 										}
-									}, 500);
+									}, cConst.DELAY_MS_FOR_BLE_SENDING);
 								} else
 									blnSent = BluetoothCtrl.MotorStrengthCtrl(
 											getApplicationContext(), byteMotorStrength,
@@ -1115,7 +1116,7 @@ public class TelDailActivity extends Activity {
 		public void onReceive(Context context, Intent oIntent) {
 			try {
 				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(),
-						oIntent, (byte) 7, mimgBluetooth,
+						oIntent, cConst.FROM_WHERE_TEL, mimgBluetooth,
 						mimgTemperature, mtxtTemperature, mtxtEnterMode, null, null,
 						null);
 			} catch (Exception e) {
@@ -1167,7 +1168,7 @@ public class TelDailActivity extends Activity {
 				if (mblnDTMFToneEnabled && (moToneGenerator == null)) {
 					// The ToneGenerator volume is on a 0..100 scale. Volume keys act on the DTMF
 					// stream while this screen is in front.
-					moToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+					moToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, cConst.STREAM_DTMF_VOL);
 					setVolumeControlStream(AudioManager.STREAM_DTMF);
 				}
 			}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -52,9 +53,9 @@ public class VoiceActivity extends Activity {
 		@Override
 		public void onReceive(Context context, final Intent oIntent) {             
 			try { 
-				// The same (byte) 13 is passed to UpdateUIForConnection in onResume.
+				// The same cConst.FROM_WHERE_VOICE is passed to UpdateUIForConnection in onResume.
 				BluetoothCtrl.HandleDataAfterReceiving(getApplicationContext(),
-						oIntent, (byte) 13, mimgBluetooth, null, null, null, null, null, null);  
+						oIntent, cConst.FROM_WHERE_VOICE, mimgBluetooth, null, null, null, null, null, null);  
 			} 
 			catch(Exception ex){  
 				final String strError = ex.getMessage() + TAG + cPblFun.GetCurrentDateTime(true) + ".bcrBluetoothReceiver()"; 
@@ -72,10 +73,10 @@ public class VoiceActivity extends Activity {
 		public void onReceive(Context context, final Intent oIntent) {
 			try{
 				boolean blnSent = false;
-				if (oIntent.getAction().equals("ACTION_RECORDING")){
+				if (oIntent.getAction().equals(cConst.ACTION_RECORDING)){
 					// A missing extra gives -1. The strength derived from it is range-checked
 					// below before anything is sent.
-					int intFreqOfAudio = oIntent.getIntExtra("ACTION_PARA_FREQ", -1);
+					int intFreqOfAudio = oIntent.getIntExtra(cConst.ACTION_PARA_FREQ, -1);
 
 					//determine the motor strength from the receiving audio, valid range 0~7
 					byte byteMotorStrength = (byte)cSysFun.GetMotorStrength(intFreqOfAudio);
@@ -87,7 +88,7 @@ public class VoiceActivity extends Activity {
 
 					// An out-of-range strength clears the debug text and sends nothing. The blocks
 					// keep their last state.
-					if (byteMotorStrength < 0 || byteMotorStrength > 7){
+					if (byteMotorStrength < cConst.MOTOR_STRENGTH_MIN || byteMotorStrength > cConst.MOTOR_STRENGTH_MAX){
 						motxtDebug.setText("");
 						Log.e(TAG + cPblFun.GetCurrentDateTime(true) + ".bcrAudioServiceReceiver()", "Motor strength No is invalid,strength no:" + byteMotorStrength);
 					}
@@ -102,7 +103,7 @@ public class VoiceActivity extends Activity {
 									public void run(){
 										BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteNewMotorStrength, false);
 									}
-								}, 500);
+								}, cConst.DELAY_MS_FOR_BLE_SENDING);
 							}else{
 								BluetoothCtrl.MotorStrengthCtrl(getApplicationContext(), byteNewMotorStrength, false);
 							}
@@ -127,7 +128,7 @@ public class VoiceActivity extends Activity {
 		try{
 			if (!mblnRegisteredBCRAudio){
 				IntentFilter iFilter = new IntentFilter(); 
-				iFilter.addAction("ACTION_RECORDING"); 
+				iFilter.addAction(cConst.ACTION_RECORDING); 
 				registerReceiver(bcrAudioServiceReceiver, iFilter); 
 				mblnRegisteredBCRAudio = true;
 			}
@@ -271,10 +272,10 @@ public class VoiceActivity extends Activity {
 	private void StartToRecord(){
 		try{
 			if (cVariable.giAudioRecAnalyze != null){
-				int intState = cVariable.giAudioRecAnalyze.GetAudioRecordState(1);
+				int intState = cVariable.giAudioRecAnalyze.GetAudioRecordState(cConst.AUDIO_SOURCE_FOR_MEDIA);
 				// The state is set only when the reported state differs from 3.
-				if (intState != 3){
-					cVariable.giAudioRecAnalyze.SetAudioRecordState(3, 1);		
+				if (intState != AudioRecord.RECORDSTATE_RECORDING){
+					cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_RECORDING, cConst.AUDIO_SOURCE_FOR_MEDIA);		
 				}
 			}
 		}
@@ -288,7 +289,7 @@ public class VoiceActivity extends Activity {
 	private void StopRecord(){
 		try{
 			if (cVariable.giAudioRecAnalyze != null){
-				cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 1);
+				cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_STOPPED, cConst.AUDIO_SOURCE_FOR_MEDIA);
 			}
 		}
 		catch(Exception ex){
@@ -315,9 +316,9 @@ public class VoiceActivity extends Activity {
 								public void run(){
 									BluetoothCtrl.FreqCtrl(getApplicationContext(), cVariable.gbyteFreqNoOfLine, false);
 								}
-							}, 500);
+							}, cConst.DELAY_MS_FOR_BLE_SENDING);
 						}
-					}, 500);
+					}, cConst.DELAY_MS_FOR_BLE_SENDING);
 				}  
 				
 				
@@ -345,7 +346,7 @@ public class VoiceActivity extends Activity {
 			if (BluetoothCtrl.BluetoothIsOK(getApplicationContext(), true)){
 				EnterMode(true);
 			} 
-			BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, (byte) 13);	
+			BluetoothCtrl.UpdateUIForConnection(getApplicationContext(), mimgBluetooth, false, cConst.FROM_WHERE_VOICE);	
 			StartToRecord();
 		}
 		catch(Exception ex){  
