@@ -144,12 +144,12 @@ public class BluetoothTest {
     @Test
     public void wrongCheckByteOrShortFrameIsDropped() {
         TextView otxtFreq = new TextView(TestApp.startMain(true));
-        byte[] arrayGood = BluetoothCtrl.GetPackingData((byte) 98, new byte[] {'s', '5'});
-        byte[] arrayWrong = BluetoothCtrl.GetPackingData((byte) 98, new byte[] {'s', '6'});
+        byte[] arrayGood = BluetoothCtrl.GetPackingData(cCMD.CMD_FREQ_CTRL_ANS, new byte[] {'s', '5'});
+        byte[] arrayWrong = BluetoothCtrl.GetPackingData(cCMD.CMD_FREQ_CTRL_ANS, new byte[] {'s', '6'});
         arrayWrong[4]++;
         for (byte[] arrayFrame : new byte[][] {arrayGood, arrayWrong, {98, 98}}) {
-            Intent oIntent = new Intent("ACTION_DATA_AVAILABLE").putExtra("EXTRA_DATA", arrayFrame);
-            BluetoothCtrl.HandleDataAfterReceiving(TestApp.main.get(), oIntent, (byte) 2,
+            Intent oIntent = new Intent(BluetoothBLEService.ACTION_DATA_AVAILABLE).putExtra(BluetoothBLEService.EXTRA_DATA, arrayFrame);
+            BluetoothCtrl.HandleDataAfterReceiving(TestApp.main.get(), oIntent, cConst.FROM_WHERE_FREQ_CTRL,
                     null, null, null, null, null, otxtFreq, null);
         }
         assertEquals("Current frequency: 5", text(otxtFreq));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,7 +133,7 @@ public class ControlScreensTest {
         assertEquals(3, lit(oVoice));
         leave(oScreen, R.id.imgGoback_voice_elvarex);
         assertEquals(0, TestApp.egg.strength);
-        assertEquals(-1, cVariable.giAudioRecAnalyze.GetAudioRecordState(1));
+        assertEquals(-1, cVariable.giAudioRecAnalyze.GetAudioRecordState(cConst.AUDIO_SOURCE_FOR_MEDIA));
     }
 
     @Test
@@ -173,10 +174,10 @@ public class ControlScreensTest {
         ActivityController<VoiceActivity> oScreen = fromIcon(R.id.imgVoice_main_elvarex, VoiceActivity.class).setup();
         Thread oMicThread = ReflectionHelpers.getStaticField(AudioRecordAnalyzeService.class, "moThread");
         // As the telephone screen does when a call goes off hook.
-        cVariable.giAudioRecAnalyze.SetAudioRecordState(3, 4);
+        cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_RECORDING, cConst.AUDIO_SOURCE_FOR_VOICE_CALL);
         oMicThread.join(2000);
         assertFalse(oMicThread.isAlive());
-        cVariable.giAudioRecAnalyze.SetAudioRecordState(1, 4);
+        cVariable.giAudioRecAnalyze.SetAudioRecordState(AudioRecord.RECORDSTATE_STOPPED, cConst.AUDIO_SOURCE_FOR_VOICE_CALL);
         leave(oScreen, R.id.imgGoback_voice_elvarex);
     }
 

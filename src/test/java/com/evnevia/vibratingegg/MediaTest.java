@@ -341,7 +341,7 @@ public class MediaTest {
 
         ServiceController<MediaCtrlService> oService = Robolectric.buildService(MediaCtrlService.class).create();
         oService.get().SetFilePath(oSong.getPath());
-        oService.get().SetPlayState(1);
+        oService.get().SetPlayState(cConst.MEDIA_STATUS_PLAY);
         assertTrue(moPlayer.isPlaying());
         oService.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(moPlayer).getState());

@@ -76,7 +76,7 @@ public class MotorRulesTest {
         cVariable.gbyteFreqNoOfLine = 'X';
         answer('s', 'X');
         assertModes(true);
-        receive(new Intent("ACTION_GATT_DISCONNECTED"));
+        receive(new Intent(BluetoothBLEService.ACTION_GATT_DISCONNECTED));
         assertModes(false);
     }
 
@@ -88,7 +88,7 @@ public class MotorRulesTest {
     /** The egg's answer to a frequency command, as the Touch (6), Shake (12) and Voice (13) screens get it. */
     private static void answer(char chrFlag, char chrFreq) {
         byte[] arrayFrame = {5, 98, (byte) chrFlag, (byte) chrFreq, (byte) (5 ^ 98 ^ chrFlag ^ chrFreq)};
-        receive(new Intent("ACTION_DATA_AVAILABLE").putExtra("EXTRA_DATA", arrayFrame));
+        receive(new Intent(BluetoothBLEService.ACTION_DATA_AVAILABLE).putExtra(BluetoothBLEService.EXTRA_DATA, arrayFrame));
     }
 
     private static void receive(Intent oIntent) {

@@ -232,7 +232,7 @@ public class TemperatureTest {
     @Test
     public void aSessionLogsAtMostOneReadingAMinute() {
         TestApp.startMain(true);
-        assertTrue(cSysFun.InsertNewTemperatureLog(-1, 36.5f));
+        assertTrue(cSysFun.InsertNewTemperatureLog(cConst.INVALID_ID, 36.5f));
         assertEquals(1, cVariable.HolderTemperature.TimepointID);
         assertTrue(cSysFun.InsertNewTemperatureLog(1, 36.6f));
         assertEquals("1", query("select count(*) from TemperatureLog where TimepointID=1"));
